@@ -1,0 +1,108 @@
+package com.veldemex.statusworks.command;
+
+import com.veldemex.statusworks.core.definition.DefinitionRegistry;
+
+import net.minecraft.command.CommandBase;
+import net.minecraft.command.ICommandSender;
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * The loaded definitions with their settings, followed by the errors
+ * of the definitions that failed to load.
+ */
+final class DefinitionsCommand extends CommandBase {
+    private final StatusworksCommand.Context context;
+
+    DefinitionsCommand(StatusworksCommand.Context context) { this.context = context; }
+
+    @Override public String func_71517_b() { return "definitions"; }
+    @Override public String func_71518_a(ICommandSender sender) { return "/statusworks definitions"; }
+    @Override public int func_82362_a() { return 2; }
+
+    @Override
+    public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) {
+        DefinitionRegistry registry = context.registry;
+        // Summary first: valid and invalid counts for each kind, then one line per valid
+        // definition, then the load errors.
+        context.reply(sender, "definitions: " + registry.statuses().size() + " statuses valid, "
+                + registry.invalid().size() + " invalid; "
+                + registry.pools().size() + " pools valid, "
+                + registry.invalidPools().size() + " invalid; "
+                + registry.marks().size() + " marks valid, "
+                + registry.invalidMarks().size() + " invalid; "
+                + registry.cooldowns().size() + " cooldowns valid, "
+                + registry.invalidCooldowns().size() + " invalid");
+        for (DefinitionRegistry.Entry e : registry.statuses()) {
+            com.veldemex.statusworks.api.definition.StatusDefinition d = e.definition();
+            context.reply(sender, "  status " + d.id()
+                    + " origin=" + e.origin()
+                    + " limit=" + d.limit()
+                    + " duration=" + d.defaultDuration()
+                    + " mode=" + d.expiration().text()
+                    + " refresh=" + d.refresh().text()
+                    + " ownership=" + d.ownership().text()
+                    + (d.maximumRemaining() >= 1 ? " max=" + d.maximumRemaining() : "")
+                    + (d.refreshOnReject() ? "" : " refreshOnReject=false")
+                    + (d.presentation().harmful() ? " harmful" : ""));
+        }
+        for (DefinitionRegistry.PoolEntry e : registry.pools()) {
+            com.veldemex.statusworks.api.definition.PoolDefinition d = e.definition();
+            com.veldemex.statusworks.api.definition.Progression rule = d.progression();
+            context.reply(sender, "  pool " + d.id()
+                    + " origin=" + e.origin()
+                    + " capacity=" + com.veldemex.statusworks.core.diagnostic.Numbers.format(d.capacity())
+                    + " start=" + d.start().text()
+                    + (d.start() == com.veldemex.statusworks.api.definition.PoolStart.AMOUNT
+                            ? " " + com.veldemex.statusworks.core.diagnostic.Numbers.format(d.startAmount()) : "")
+                    + " rule=" + rule.text()
+                    + (rule == com.veldemex.statusworks.api.definition.Progression.TO_TARGET
+                            ? " target=" + com.veldemex.statusworks.core.diagnostic.Numbers.format(d.target())
+                                    + " in " + d.targetDuration() : "")
+                    + (rule != com.veldemex.statusworks.api.definition.Progression.NONE
+                            && rule != com.veldemex.statusworks.api.definition.Progression.TO_TARGET
+                            ? " " + d.direction().text() + " "
+                                    + com.veldemex.statusworks.core.diagnostic.Numbers.format(d.rate()) : "")
+                    + (d.lifetime() >= 1 ? " lifetime=" + d.lifetime() : "")
+                    + (d.cutoff() >= 0.0
+                            ? " cutoff=" + com.veldemex.statusworks.core.diagnostic.Numbers.format(d.cutoff()) : "")
+                    + " death=" + d.deathRule().text()
+                    + (d.presentation().harmful() ? " harmful" : ""));
+        }
+        for (DefinitionRegistry.MarkEntry e : registry.marks()) {
+            com.veldemex.statusworks.api.definition.MarkDefinition d = e.definition();
+            context.reply(sender, "  mark " + d.id()
+                    + " origin=" + e.origin()
+                    + " limit=" + (d.targetLimit() == -1 ? "unlimited" : Integer.toString(d.targetLimit()))
+                    + " overflow=" + d.overflow().text()
+                    + " refresh=" + d.refresh().text()
+                    + " duration=" + (d.defaultDuration() == -1 ? "none" : Integer.toString(d.defaultDuration()))
+                    + (d.maximumRemaining() >= 1 ? " max=" + d.maximumRemaining() : "")
+                    + (d.maximumDistance() > 0.0
+                            ? " distance=" + com.veldemex.statusworks.core.diagnostic.Numbers.format(d.maximumDistance()) : "")
+                    + (d.maximumInactive() >= 1 ? " inactiveMax=" + d.maximumInactive() : "")
+                    + (d.keepOnSourceDeath() ? " keepOnSourceDeath" : "")
+                    + (d.keepOnTargetDeath() ? " keepOnTargetDeath" : "")
+                    + " contributions=" + d.sourceContributions().size() + "/"
+                            + d.targetContributions().size()
+                    + " harmful=" + harmfulSides(d.presentation()));
+        }
+        for (DefinitionRegistry.CooldownEntry e : registry.cooldowns()) {
+            context.reply(sender, "  cooldown " + e.definition().id()
+                    + " origin=" + e.origin()
+                    + " duration=" + e.definition().defaultDuration()
+                    + " death=" + e.definition().deathRule().text()
+                    + (e.definition().presentation().harmful() ? " harmful" : ""));
+        }
+        // Errors of definitions that failed to load come after all valid entries.
+        for (DefinitionRegistry.Error error : registry.errors()) {
+            context.reply(sender, "  invalid " + error);
+        }
+    }
+
+    /** Which side or sides a mark shows as harmful on, for reading. */
+    private static String harmfulSides(com.veldemex.statusworks.api.definition.Presentation p) {
+        // Maps the two flags to one of four words: both, source, target or none.
+        if (p.markHarmfulOnSource()) return p.markHarmfulOnTarget() ? "both" : "source";
+        return p.markHarmfulOnTarget() ? "target" : "none";
+    }
+}
