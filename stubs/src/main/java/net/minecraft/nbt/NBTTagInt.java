@@ -1,0 +1,33 @@
+// Stand-in for net.minecraft.nbt.NBTTagInt: a int tag.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class NBTTagInt extends NBTPrimitive {
+    private final int data;
+
+    public NBTTagInt(int data) {
+        this.data = data;
+    }
+
+    @Override
+    public byte getId() {
+        return 3;
+    }
+
+    @Override
+    public NBTTagInt func_74737_b() {
+        return new NBTTagInt(data);
+    }
+
+    @Override
+    public Number number() {
+        return data;
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeInt(data);
+    }
+}

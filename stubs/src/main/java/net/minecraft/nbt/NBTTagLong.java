@@ -1,0 +1,33 @@
+// Stand-in for net.minecraft.nbt.NBTTagLong: a long tag.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class NBTTagLong extends NBTPrimitive {
+    private final long data;
+
+    public NBTTagLong(long data) {
+        this.data = data;
+    }
+
+    @Override
+    public byte getId() {
+        return 4;
+    }
+
+    @Override
+    public NBTTagLong func_74737_b() {
+        return new NBTTagLong(data);
+    }
+
+    @Override
+    public Number number() {
+        return data;
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeLong(data);
+    }
+}
