@@ -129,8 +129,8 @@ final class InspectCommand extends CommandBase {
                         line.append(st.getValue()).append("@").append(st.getKey()).append(' ');
                     }
                 }
-                // trim drops the space left after the last stack pair.
-                context.reply(sender, line.toString().trim());
+                // This drops the space left after the last stack pair and keeps the indent.
+                context.reply(sender, line.toString().replaceFirst(" $", ""));
             }
         }
 

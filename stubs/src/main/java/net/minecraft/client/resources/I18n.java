@@ -1,22 +1,21 @@
-// Stand-in for net.minecraft.client.resources.I18n: en_us.lang of every assets domain on the classpath, formatted with String.format.
+// Stand-in for net.minecraft.client.resources.I18n: en_us.lang of Minecraft's and each mod's domain on the classpath, formatted with String.format.
 package net.minecraft.client.resources;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.JarURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.IllegalFormatException;
+import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
+
+import net.minecraftforge.fml.common.Loader;
+import net.minecraftforge.fml.common.ModContainer;
 
 public class I18n {
     private static Map<String, String> table;
@@ -46,7 +45,7 @@ public class I18n {
         if (table == null) {
             Map<String, String> t = new HashMap<>();
             ClassLoader loader = I18n.class.getClassLoader();
-            for (String domain : domains(loader)) {
+            for (String domain : domains()) {
                 try {
                     Enumeration<URL> files = loader.getResources("assets/" + domain + "/lang/en_us.lang");
                     while (files.hasMoreElements()) {
@@ -77,56 +76,13 @@ public class I18n {
         }
     }
 
-    /** The names under assets/ in every classpath folder and jar. */
-    private static TreeSet<String> domains(ClassLoader loader) {
-        TreeSet<String> out = new TreeSet<>();
+    /** Minecraft's domain and each loaded mod's, as Forge reads their language files. */
+    private static List<String> domains() {
+        List<String> out = new ArrayList<>();
         out.add("minecraft");
-        try {
-            Enumeration<URL> roots = loader.getResources("assets");
-            while (roots.hasMoreElements()) {
-                URL url = roots.nextElement();
-                if ("file".equals(url.getProtocol())) {
-                    File[] dirs = new File(url.toURI()).listFiles(File::isDirectory);
-                    if (dirs != null) {
-                        for (File d : dirs) {
-                            out.add(d.getName());
-                        }
-                    }
-                } else {
-                    URLConnection c = url.openConnection();
-                    if (c instanceof JarURLConnection) {
-                        jar(((JarURLConnection) c).getJarFile(), out);
-                    }
-                }
-            }
-        } catch (Exception e) {
-            // Domains found so far are kept.
-        }
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            File f = new File(entry);
-            if (f.isFile() && entry.endsWith(".jar")) {
-                try (JarFile jar = new JarFile(f)) {
-                    jar(jar, out);
-                } catch (IOException e) {
-                    // Not a readable jar.
-                }
-            } else if (new File(f, "assets").isDirectory()) {
-                File[] dirs = new File(f, "assets").listFiles(File::isDirectory);
-                for (File d : dirs == null ? new File[0] : dirs) {
-                    out.add(d.getName());
-                }
-            }
+        for (ModContainer mod : Loader.instance().getActiveModList()) {
+            out.add(mod.getModId());
         }
         return out;
-    }
-
-    private static void jar(JarFile jar, TreeSet<String> out) {
-        for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
-            String name = e.nextElement().getName();
-            if (name.startsWith("assets/") && name.endsWith("/lang/en_us.lang")) {
-                String rest = name.substring("assets/".length());
-                out.add(rest.substring(0, rest.indexOf('/')));
-            }
-        }
     }
 }

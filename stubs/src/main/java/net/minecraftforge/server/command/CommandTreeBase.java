@@ -13,9 +13,9 @@ import net.minecraft.command.CommandBase;
 import net.minecraft.command.CommandException;
 import net.minecraft.command.ICommand;
 import net.minecraft.command.ICommandSender;
-import net.minecraft.command.WrongUsageException;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.text.TextComponentString;
 
 public abstract class CommandTreeBase extends CommandBase {
     private final Map<String, ICommand> commandMap = new LinkedHashMap<String, ICommand>();
@@ -31,8 +31,13 @@ public abstract class CommandTreeBase extends CommandBase {
 
     @Override
     public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
-        ICommand command = args.length < 1 ? null : commandMap.get(args[0]);
-        if (command == null) throw new WrongUsageException(func_71518_a(sender));
+        // Forge lists the subcommands the sender may use: as a message when none is given, in the error for an unknown one.
+        if (args.length < 1) {
+            sender.func_145747_a(new TextComponentString("commands.tree_base.available_subcommands [" + available(server, sender) + "]"));
+            return;
+        }
+        ICommand command = commandMap.get(args[0]);
+        if (command == null) throw new CommandException("commands.tree_base.invalid_cmd.list", args[0], available(server, sender));
         if (!command.checkPermission(server, sender)) throw new CommandException("commands.generic.permission");
         command.func_184881_a(server, sender, Arrays.copyOfRange(args, 1, args.length));
     }
@@ -41,11 +46,20 @@ public abstract class CommandTreeBase extends CommandBase {
     public List<String> func_184883_a(MinecraftServer server, ICommandSender sender, String[] args, @Nullable BlockPos targetPos) {
         if (args.length <= 1) {
             List<String> names = new ArrayList<String>();
-            for (ICommand command : subCommands) names.add(command.func_71517_b());
+            for (ICommand command : subCommands) if (command.checkPermission(server, sender)) names.add(command.func_71517_b());
+            Collections.sort(names);
             return func_175762_a(args, names);
         }
         ICommand command = commandMap.get(args[0]);
         if (command == null || !command.checkPermission(server, sender)) return Collections.emptyList();
         return command.func_184883_a(server, sender, Arrays.copyOfRange(args, 1, args.length), targetPos);
+    }
+
+    /** The names of the subcommands the sender may use, joined as "a, b and c". */
+    private String available(MinecraftServer server, ICommandSender sender) {
+        List<String> names = new ArrayList<String>();
+        for (ICommand command : subCommands) if (command.checkPermission(server, sender)) names.add(command.func_71517_b());
+        if (names.size() < 2) return String.join("", names);
+        return String.join(", ", names.subList(0, names.size() - 1)) + " and " + names.get(names.size() - 1);
     }
 }
