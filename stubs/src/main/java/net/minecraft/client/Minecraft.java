@@ -172,6 +172,7 @@ public class Minecraft {
     /** Host: renders one frame (in-game overlay, then the open screen) and keeps what it drew. */
     public void renderFrame() {
         drawing = new ArrayList<>();
+        Gui.newFrame();
         float partialTicks = 1.0F;
         ScaledResolution res = new ScaledResolution(WIDTH, HEIGHT);
         try {

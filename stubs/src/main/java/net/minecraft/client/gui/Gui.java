@@ -13,6 +13,12 @@ public class Gui {
     private static int[] frame;
     private static int frameAt = -1;
 
+    /** Host: a new frame starts, so no frame piece merges into one drawn in the frame before. */
+    public static void newFrame() {
+        frame = null;
+        frameAt = -1;
+    }
+
     public static void func_73734_a(int left, int top, int right, int bottom, int color) {
         Minecraft.record(String.format("rect %d,%d..%d,%d #%08X", Math.round(GlStateManager.screenX(Math.min(left, right))),
                 Math.round(GlStateManager.screenY(Math.min(top, bottom))), Math.round(GlStateManager.screenX(Math.max(left, right))),
