@@ -35,7 +35,6 @@ final class MarkRecord
     transient EntityLivingBase targetEntity;
     transient int lastSourceTicks;
     transient boolean ended;
-    transient boolean distanceOnly;
     /**
      * Starts true for every new or loaded record.
      */

@@ -363,8 +363,6 @@ public final class MarkStore implements MarkService, MarkContributions {
         boolean sameWorld = sourceLoaded && targetLoaded && s.field_70170_p == t.field_70170_p;
         boolean now = MarkLimits.active(def, sourceLoaded, targetLoaded, sameWorld,
                                         sameWorld ? s.func_70068_e(t) : 0);
-        // Both partners share a world but the record is inactive: the inactive timer waits (see advance).
-        r.distanceOnly = !now && sameWorld;
         // A partner absent from every world.
         r.partnerMissing = s == null || t == null;
 
@@ -418,9 +416,6 @@ public final class MarkStore implements MarkService, MarkContributions {
             return;
         }
         if (!r.active) {
-            if (r.distanceOnly) {
-                return; // the partner returns by movement, so the inactive timer waits
-            }
             // Unlike age, the inactive count steps every server tick, whether or not either
             // partner ticks.
             r.inactiveTicks++;
