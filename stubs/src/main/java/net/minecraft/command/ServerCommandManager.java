@@ -31,8 +31,6 @@ public class ServerCommandManager {
         return command;
     }
 
-    public Map<String, ICommand> getCommands() { return Collections.unmodifiableMap(commands); }
-
     /** Runs "/name args..." (the slash is optional) as the sender; returns 1 on success, else 0 after telling the sender why. */
     public int executeCommand(ICommandSender sender, String rawLine) {
         String[] words = split(rawLine);

@@ -45,7 +45,6 @@ public class Entity implements ICommandSender, ICapabilityProvider {
 
     private int entityId = NEXT_ID.getAndIncrement();
     protected UUID entityUniqueID = UUID.randomUUID();
-    private String customName;
     private Entity ridingEntity;
     private final List<Entity> riders = new ArrayList<Entity>();
     private final Map<ResourceLocation, ICapabilityProvider> capabilities;
@@ -73,15 +72,12 @@ public class Entity implements ICommandSender, ICapabilityProvider {
 
     public void setEntityId(int id) { this.entityId = id; }
 
-    /** getName: the custom name, else the kind's name. */
+    /** getName: the kind's name. */
     @Override
     public String func_70005_c_() {
-        if (customName != null) return customName;
         String kind = getClass().getSimpleName();
         return kind.startsWith("Entity") && kind.length() > 6 ? kind.substring(6) : kind;
     }
-
-    public void setCustomNameTag(String name) { this.customName = name; }
 
     /** getDistanceSq to another entity. */
     public double func_70068_e(Entity other) {
@@ -108,22 +104,12 @@ public class Entity implements ICommandSender, ICapabilityProvider {
         field_71093_bK = world.field_73011_w.getDimension();
     }
 
-    public void startRiding(Entity mount) {
-        dismountRidingEntity();
-        ridingEntity = mount;
-        mount.riders.add(this);
-    }
-
     public void dismountRidingEntity() {
         if (ridingEntity != null) {
             ridingEntity.riders.remove(this);
             ridingEntity = null;
         }
     }
-
-    public Entity getRidingEntity() { return ridingEntity; }
-
-    public List<Entity> getPassengers() { return Collections.unmodifiableList(riders); }
 
     /** getRecursivePassengers: passengers at any depth. */
     public Collection<Entity> func_184182_bu() {
@@ -169,7 +155,6 @@ public class Entity implements ICommandSender, ICapabilityProvider {
     public NBTTagCompound writeToNBT(NBTTagCompound nbt) {
         nbt.func_74778_a("Kind", getClass().getName());
         nbt.func_186854_a("UUID", entityUniqueID);
-        if (customName != null) nbt.func_74778_a("CustomName", customName);
         nbt.func_74780_a("PosX", field_70165_t);
         nbt.func_74780_a("PosY", field_70163_u);
         nbt.func_74780_a("PosZ", field_70161_v);
@@ -190,7 +175,6 @@ public class Entity implements ICommandSender, ICapabilityProvider {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void readFromNBT(NBTTagCompound nbt) {
         if (nbt.func_186855_b("UUID")) entityUniqueID = nbt.func_186857_a("UUID");
-        if (nbt.func_74764_b("CustomName")) customName = nbt.func_74779_i("CustomName");
         setPosition(nbt.func_74769_h("PosX"), nbt.func_74769_h("PosY"), nbt.func_74769_h("PosZ"));
         field_71093_bK = nbt.func_74762_e("Dimension");
         field_70173_aa = nbt.func_74762_e("TicksExisted");

@@ -83,14 +83,8 @@ public class EntityLivingBase extends Entity {
     /** getActivePotionEffects. */
     public Collection<PotionEffect> func_70651_bq() { return new ArrayList<PotionEffect>(effects.values()); }
 
-    @Nullable
-    public PotionEffect getActivePotionEffect(Potion potion) { return effects.get(potion); }
-
     /** Adds the effect; an existing effect of the same potion is replaced. */
     public void addPotionEffect(PotionEffect effect) { effects.put(effect.func_188419_a(), effect); }
-
-    @Nullable
-    public PotionEffect removePotionEffect(Potion potion) { return effects.remove(potion); }
 
     public void clearActivePotions() { effects.clear(); }
 

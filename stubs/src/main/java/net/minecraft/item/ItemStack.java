@@ -18,19 +18,6 @@ public class ItemStack {
         return this == field_190927_a || item == null || count <= 0;
     }
 
-    /** Host: the item, null when empty. */
-    public Item getItem() {
-        return func_190926_b() ? null : item;
-    }
-
-    public int getMetadata() {
-        return meta;
-    }
-
-    public int getCount() {
-        return func_190926_b() ? 0 : count;
-    }
-
     @Override
     public String toString() {
         return func_190926_b() ? "empty" : item + "@" + meta + (count == 1 ? "" : " x" + count);

@@ -72,10 +72,6 @@ public class NBTTagCompound extends NBTBase {
         tags.put(key, new NBTTagDouble(value));
     }
 
-    public void setFloat(String key, float value) {
-        tags.put(key, new NBTTagFloat(value));
-    }
-
     /** setString */
     public void func_74778_a(String key, String value) {
         tags.put(key, new NBTTagString(value));

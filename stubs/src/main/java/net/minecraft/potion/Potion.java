@@ -103,8 +103,6 @@ public class Potion {
     /** getStatusIconIndex. */
     public int func_76392_e() { return statusIconIndex; }
 
-    public int getLiquidColor() { return liquidColor; }
-
     public boolean shouldRenderHUD(PotionEffect effect) { return true; }
 
     public void renderHUDEffect(PotionEffect effect, Gui gui, int x, int y, float z, float alpha) {

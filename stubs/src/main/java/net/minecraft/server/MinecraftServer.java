@@ -53,10 +53,6 @@ public class MinecraftServer {
 
     public ServerCommandManager getCommandManager() { return commandManager; }
 
-    public File getWorldDirectory() { return worldDir; }
-
-    public int getTickCounter() { return tickCounter; }
-
     /** getPlayerList. */
     public PlayerList func_184103_al() { return playerList; }
 
@@ -157,7 +153,7 @@ public class MinecraftServer {
         player.setPosition(0.5D, 64.0D, 0.5D);
         playerList.func_181057_v().add(index, player);
         world.spawnEntity(player);
-        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.fml.common.gameevent.PlayerEvent.PlayerRespawnEvent(player, !wasDeath));
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.fml.common.gameevent.PlayerEvent.PlayerRespawnEvent(player));
         return player;
     }
 

@@ -32,8 +32,6 @@ public enum EnumParticleTypes {
         this.particleName = particleName;
     }
 
-    public String getParticleName() { return particleName; }
-
     /** getByName: by the particle's name string, null when unknown. */
     @Nullable
     public static EnumParticleTypes func_186831_a(String name) { return BY_NAME.get(name); }

@@ -46,8 +46,6 @@ public class World {
     /** addEventListener. */
     public void func_72954_a(IWorldEventListener listener) { eventListeners.add(listener); }
 
-    public void removeEventListener(IWorldEventListener listener) { eventListeners.remove(listener); }
-
     /** getEntityByID, null when absent. */
     @Nullable
     public Entity func_73045_a(int id) { return entitiesById.get(id); }

@@ -10,5 +10,4 @@ public class WorldProvider {
 
     public int getDimension() { return dimension; }
 
-    public void setDimension(int dimension) { this.dimension = dimension; }
 }

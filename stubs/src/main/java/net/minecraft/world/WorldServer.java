@@ -20,8 +20,6 @@ public class WorldServer extends World {
         this.server = server;
     }
 
-    public MinecraftServer getMinecraftServer() { return server; }
-
     /** getEntityFromUuid, null when not in this world. */
     @Nullable
     public Entity func_175733_a(UUID id) { return byUuid.get(id); }

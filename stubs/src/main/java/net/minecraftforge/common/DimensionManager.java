@@ -22,5 +22,4 @@ public final class DimensionManager {
 
     public static WorldServer[] getWorlds() { return WORLDS.values().toArray(new WorldServer[0]); }
 
-    public static Integer[] getIDs() { return WORLDS.keySet().toArray(new Integer[0]); }
 }

@@ -16,11 +16,6 @@ public class EntityPlayerSP extends AbstractClientPlayer {
         sync();
     }
 
-    /** Host: the server player this one mirrors. */
-    public EntityPlayerMP getSource() {
-        return source;
-    }
-
     /** Host: copies position, size, state and the active effects (as copies) from the server player. */
     public void sync() {
         setPosition(source.field_70165_t, source.field_70163_u, source.field_70161_v);

@@ -44,10 +44,6 @@ public class GuiScreenEvent extends Event {
             return mouseY;
         }
 
-        public float getRenderPartialTicks() {
-            return renderPartialTicks;
-        }
-
         /** Posted after the screen has drawn. */
         public static class Post extends DrawScreenEvent {
             public Post(GuiScreen gui, int mouseX, int mouseY, float renderPartialTicks) {

@@ -23,10 +23,6 @@ public class Configuration {
         this.file = file;
     }
 
-    public File getConfigFile() {
-        return file;
-    }
-
     public ConfigCategory getCategory(String category) {
         ConfigCategory c = categories.get(category);
         if (c == null) {

@@ -36,7 +36,4 @@ public class Property {
         return values;
     }
 
-    public String getComment() {
-        return comment;
-    }
 }

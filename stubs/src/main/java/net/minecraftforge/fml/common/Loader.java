@@ -59,10 +59,6 @@ public class Loader {
         return new File(gameDir, "config");
     }
 
-    public Side getSide() {
-        return side;
-    }
-
     public List<ModContainer> getActiveModList() {
         return mods;
     }
@@ -81,7 +77,7 @@ public class Loader {
                 Config config = annotation(c, Config.class);
                 if (config != null) ConfigManager.register(c);
             }
-            ModContainer container = new ModContainer(mod.modid(), mod.name().isEmpty() ? mod.modid() : mod.name(), mod.version(), null);
+            ModContainer container = new ModContainer(mod.modid());
             active = container;
             Object instanceOfMod;
             try {

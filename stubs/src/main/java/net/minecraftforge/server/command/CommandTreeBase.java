@@ -27,8 +27,6 @@ public abstract class CommandTreeBase extends CommandBase {
         for (String alias : command.getAliases()) commandMap.put(alias, command);
     }
 
-    public Collection<ICommand> getSubCommands() { return Collections.unmodifiableList(subCommands); }
-
     @Override
     public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
         // Forge lists the subcommands the sender may use: as a message when none is given, in the error for an unknown one.

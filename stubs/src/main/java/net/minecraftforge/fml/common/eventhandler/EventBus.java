@@ -65,12 +65,6 @@ public class EventBus {
         listeners.addAll(found);
     }
 
-    public void unregister(Object target) {
-        for (Listener l : listeners) {
-            if (l.owner == target) listeners.remove(l);
-        }
-    }
-
     /** Host only: drops every subscriber (a fresh game in the same process). */
     public void clear() {
         listeners.clear();

@@ -20,14 +20,7 @@ public class PlayerEvent extends Event {
     }
 
     public static class PlayerRespawnEvent extends PlayerEvent {
-        private final boolean endConquered;
-
-        public PlayerRespawnEvent(EntityPlayer player, boolean endConquered) {
-            super(player);
-            this.endConquered = endConquered;
-        }
-
-        public boolean isEndConquered() { return endConquered; }
+        public PlayerRespawnEvent(EntityPlayer player) { super(player); }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
