@@ -50,8 +50,8 @@ public class ConfigManager {
         if (!DEFAULTS.containsKey(f)) DEFAULTS.put(f, f.get(null));
         Object def = DEFAULTS.get(f);
         Class<?> t = f.getType();
-        char kind = t == boolean.class ? 'B' : t == int.class ? 'I' : t == double.class ? 'D' : 'S';
-        if (kind == 'S' && t != String.class && !t.isEnum()) return;
+        // The mod's settings are booleans and whole numbers.
+        char kind = t == boolean.class ? 'B' : 'I';
         StringBuilder comment = new StringBuilder();
         Config.Comment c = f.getAnnotation(Config.Comment.class);
         if (c != null) comment.append(String.join("\n", c.value()));
@@ -62,8 +62,7 @@ public class ConfigManager {
             if (comment.length() > 0) comment.append('\n');
             comment.append("Min: ").append(min).append("\nMax: ").append(max);
         }
-        String defText = t.isEnum() ? ((Enum<?>) def).name() : String.valueOf(def);
-        Property p = cfg.get(category, f.getName(), kind, defText);
+        Property p = cfg.get(category, f.getName(), kind, String.valueOf(def));
         p.comment = comment.length() > 0 ? comment.toString() : null;
         String text = p.value.trim();
         Object value;
@@ -71,24 +70,13 @@ public class ConfigManager {
             if (kind == 'B') {
                 if (!text.equalsIgnoreCase("true") && !text.equalsIgnoreCase("false")) throw new IllegalArgumentException();
                 value = Boolean.parseBoolean(text);
-            } else if (kind == 'I') {
-                value = Math.max(min, Math.min(max, Integer.parseInt(text)));
-            } else if (kind == 'D') {
-                value = Double.parseDouble(text);
-            } else if (t.isEnum()) {
-                value = enumValue(t, text);
             } else {
-                value = p.value;
+                value = Math.max(min, Math.min(max, Integer.parseInt(text)));
             }
         } catch (IllegalArgumentException e) {
             value = def;
         }
-        cfg.correct(p, t.isEnum() ? ((Enum<?>) value).name() : kind == 'S' ? p.value : String.valueOf(value));
+        cfg.correct(p, String.valueOf(value));
         f.set(null, value);
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object enumValue(Class t, String text) {
-        return Enum.valueOf(t, text);
     }
 }
