@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.entity.EntityLivingBase: health capped at max health, attributes, active potion effects, death.
+// Stand-in for net.minecraft.entity.EntityLivingBase: health clamped by setHealth (a lower max health leaves it to the mod), attributes, active potion effects, death.
 package net.minecraft.entity;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class EntityLivingBase extends Entity {
     @Override
     protected void entityInit() {
         effects = new LinkedHashMap<Potion, PotionEffect>();
-        attributes = new AbstractAttributeMap(this::onAttributeChanged);
+        attributes = new AbstractAttributeMap();
         applyEntityAttributes();
         health = func_110138_aP();
     }
@@ -49,13 +49,6 @@ public class EntityLivingBase extends Entity {
 
     public static final net.minecraft.entity.ai.attributes.IAttribute SWIM_SPEED =
             new net.minecraft.entity.ai.attributes.RangedAttribute("forge.swimSpeed", 1.0D, 0.0D, 1024.0D);
-
-    private void onAttributeChanged(IAttributeInstance instance) {
-        // Health never exceeds max health.
-        if (instance.func_111123_a() == SharedMonsterAttributes.MAX_HEALTH && health > func_110138_aP()) {
-            health = func_110138_aP();
-        }
-    }
 
     /** getAttributeMap. */
     public AbstractAttributeMap func_110140_aT() { return attributes; }

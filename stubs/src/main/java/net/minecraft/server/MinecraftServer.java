@@ -134,7 +134,8 @@ public class MinecraftServer {
 
     /**
      * Replaces the player by a new object in the overworld (same entity id and UUID): the old one leaves its world,
-     * PlayerEvent.Clone (wasDeath when the old one had no health), the new one joins, then PlayerRespawnEvent.
+     * PlayerEvent.Clone (wasDeath when the old one had no health), the new one joins and has its health set again (as
+     * the host does, so within its max health), then PlayerRespawnEvent.
      */
     @Nullable
     public EntityPlayerMP respawn(String name) {
@@ -153,6 +154,7 @@ public class MinecraftServer {
         player.setPosition(0.5D, 64.0D, 0.5D);
         playerList.func_181057_v().add(index, player);
         world.spawnEntity(player);
+        player.func_70606_j(player.func_110143_aJ());
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.fml.common.gameevent.PlayerEvent.PlayerRespawnEvent(player));
         return player;
     }

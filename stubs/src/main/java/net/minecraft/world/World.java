@@ -76,12 +76,12 @@ public class World {
 
     /** Marks the entity dead and removes it at once. */
     public void removeEntity(Entity entity) {
-        entity.setDead();
         removeEntityDangerously(entity);
     }
 
-    /** Removes the entity without marking it dead (dimension change, respawn, unload); listeners are told. */
+    /** Marks the entity dead and removes it at once (dimension change, respawn, death sweep); listeners are told. */
     public void removeEntityDangerously(Entity entity) {
+        entity.setDead();
         if (!loadedEntityList.remove(entity)) return;
         if (entitiesById.get(entity.func_145782_y()) == entity) entitiesById.remove(entity.func_145782_y());
         onEntityRemoved(entity);

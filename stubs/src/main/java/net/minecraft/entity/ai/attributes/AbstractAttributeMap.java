@@ -5,22 +5,14 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 
 public class AbstractAttributeMap {
     private final Map<String, IAttributeInstance> byName = new LinkedHashMap<String, IAttributeInstance>();
-    private final Consumer<IAttributeInstance> onChange;
-
-    /** onChange is told after each change of an instance's base value or modifiers (may be null). */
-    public AbstractAttributeMap(Consumer<IAttributeInstance> onChange) {
-        this.onChange = onChange;
-    }
-
     public IAttributeInstance registerAttribute(IAttribute attribute) {
         if (byName.containsKey(attribute.func_111108_a())) {
             throw new IllegalArgumentException("Attribute is already registered!");
         }
-        IAttributeInstance instance = new ModifiableAttributeInstance(this, attribute);
+        IAttributeInstance instance = new ModifiableAttributeInstance(attribute);
         byName.put(attribute.func_111108_a(), instance);
         return instance;
     }
@@ -37,9 +29,5 @@ public class AbstractAttributeMap {
     /** getAllAttributes. */
     public Collection<IAttributeInstance> func_111146_a() {
         return new ArrayList<IAttributeInstance>(byName.values());
-    }
-
-    public void onAttributeModified(IAttributeInstance instance) {
-        if (onChange != null) onChange.accept(instance);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.entity.ai.attributes.ModifiableAttributeInstance: base value plus modifiers; tells its map on each change.
+// Stand-in for net.minecraft.entity.ai.attributes.ModifiableAttributeInstance: base value plus modifiers.
 package net.minecraft.entity.ai.attributes;
 
 import java.util.ArrayList;
@@ -8,13 +8,11 @@ import java.util.Map;
 import java.util.UUID;
 
 public class ModifiableAttributeInstance implements IAttributeInstance {
-    private final AbstractAttributeMap map;
     private final IAttribute attribute;
     private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<UUID, AttributeModifier>();
     private double baseValue;
 
-    public ModifiableAttributeInstance(AbstractAttributeMap map, IAttribute attribute) {
-        this.map = map;
+    public ModifiableAttributeInstance(IAttribute attribute) {
         this.attribute = attribute;
         this.baseValue = attribute.getDefaultValue();
     }
@@ -25,7 +23,6 @@ public class ModifiableAttributeInstance implements IAttributeInstance {
 
     @Override public void setBaseValue(double value) {
         baseValue = value;
-        map.onAttributeModified(this);
     }
 
     @Override public Collection<AttributeModifier> getModifiers() {
@@ -39,11 +36,10 @@ public class ModifiableAttributeInstance implements IAttributeInstance {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
         modifiers.put(modifier.getID(), modifier);
-        map.onAttributeModified(this);
     }
 
     @Override public void func_188479_b(UUID id) {
-        if (modifiers.remove(id) != null) map.onAttributeModified(this);
+        modifiers.remove(id);
     }
 
     @Override public double func_111126_e() {
