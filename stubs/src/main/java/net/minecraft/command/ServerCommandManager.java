@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.text.TextComponentString;
-import net.minecraftforge.fml.common.FMLCommonHandler;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -19,9 +18,6 @@ public class ServerCommandManager {
     private final MinecraftServer server;
 
     public ServerCommandManager(MinecraftServer server) { this.server = server; }
-
-    /** Uses the running server (FMLCommonHandler) at each call. */
-    public ServerCommandManager() { this(null); }
 
     public ICommand registerCommand(ICommand command) {
         commands.put(command.func_71517_b(), command);
@@ -39,13 +35,12 @@ public class ServerCommandManager {
             reply(sender, "commands.generic.notFound");
             return 0;
         }
-        MinecraftServer current = server();
-        if (!command.checkPermission(current, sender)) {
+        if (!command.checkPermission(server, sender)) {
             reply(sender, "commands.generic.permission");
             return 0;
         }
         try {
-            command.func_184881_a(current, sender, Arrays.copyOfRange(words, 1, words.length));
+            command.func_184881_a(server, sender, Arrays.copyOfRange(words, 1, words.length));
             return 1;
         } catch (CommandException e) {
             reply(sender, format(e));
@@ -63,13 +58,13 @@ public class ServerCommandManager {
         if (words.length <= 1) {
             List<String> names = new ArrayList<String>();
             for (Map.Entry<String, ICommand> e : commands.entrySet()) {
-                if (e.getValue().checkPermission(server(), sender)) names.add(e.getKey());
+                if (e.getValue().checkPermission(server, sender)) names.add(e.getKey());
             }
             return CommandBase.func_175762_a(words, names);
         }
         ICommand command = commands.get(words[0]);
-        if (command == null || !command.checkPermission(server(), sender)) return Collections.emptyList();
-        return command.func_184883_a(server(), sender, Arrays.copyOfRange(words, 1, words.length), null);
+        if (command == null || !command.checkPermission(server, sender)) return Collections.emptyList();
+        return command.func_184883_a(server, sender, Arrays.copyOfRange(words, 1, words.length), null);
     }
 
     /** The exception's key followed by its arguments, e.g. "commands.generic.num.invalid [abc]". */
@@ -86,9 +81,5 @@ public class ServerCommandManager {
 
     private static void reply(ICommandSender sender, String message) {
         sender.func_145747_a(new TextComponentString(message));
-    }
-
-    private MinecraftServer server() {
-        return server != null ? server : FMLCommonHandler.instance().getMinecraftServerInstance();
     }
 }

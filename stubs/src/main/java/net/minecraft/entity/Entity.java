@@ -1,11 +1,9 @@
-// Stand-in for net.minecraft.entity.Entity: id, UUID, name, position, world, riding, ticking, NBT save/load and attached capabilities.
+// Stand-in for net.minecraft.entity.Entity: id, UUID, name, position, world, ticking, NBT save/load and attached capabilities; no riding is ever started, so an entity has no passengers and is its own lowest mount.
 package net.minecraft.entity;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -45,8 +43,6 @@ public class Entity implements ICommandSender, ICapabilityProvider {
 
     private int entityId = NEXT_ID.getAndIncrement();
     protected UUID entityUniqueID = UUID.randomUUID();
-    private Entity ridingEntity;
-    private final List<Entity> riders = new ArrayList<Entity>();
     private final Map<ResourceLocation, ICapabilityProvider> capabilities;
 
     public Entity(World world) {
@@ -104,29 +100,11 @@ public class Entity implements ICommandSender, ICapabilityProvider {
         field_71093_bK = world.field_73011_w.getDimension();
     }
 
-    public void dismountRidingEntity() {
-        if (ridingEntity != null) {
-            ridingEntity.riders.remove(this);
-            ridingEntity = null;
-        }
-    }
-
-    /** getRecursivePassengers: passengers at any depth. */
-    public Collection<Entity> func_184182_bu() {
-        List<Entity> all = new ArrayList<Entity>();
-        for (Entity rider : riders) {
-            all.add(rider);
-            all.addAll(rider.func_184182_bu());
-        }
-        return all;
-    }
+    /** getRecursivePassengers: passengers at any depth (none). */
+    public Collection<Entity> func_184182_bu() { return new ArrayList<Entity>(); }
 
     /** getLowestRidingEntity: the bottom mount, or this entity. */
-    public Entity func_184208_bv() {
-        Entity e = this;
-        while (e.ridingEntity != null) e = e.ridingEntity;
-        return e;
-    }
+    public Entity func_184208_bv() { return this; }
 
     /** One tick of this entity. */
     public void onUpdate() {

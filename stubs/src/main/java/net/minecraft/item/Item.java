@@ -26,10 +26,6 @@ public class Item {
         return this;
     }
 
-    public ResourceLocation getRegistryName() {
-        return registryName;
-    }
-
     @Override
     public String toString() {
         return String.valueOf(registryName);

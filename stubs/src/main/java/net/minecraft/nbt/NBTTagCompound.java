@@ -118,10 +118,6 @@ public class NBTTagCompound extends NBTBase {
         return number(key).doubleValue();
     }
 
-    public float getFloat(String key) {
-        return number(key).floatValue();
-    }
-
     /** getString */
     public String func_74779_i(String key) {
         NBTBase tag = tags.get(key);

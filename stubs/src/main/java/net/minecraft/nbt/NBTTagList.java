@@ -35,10 +35,6 @@ public class NBTTagList extends NBTBase {
         return list.size();
     }
 
-    public NBTBase get(int i) {
-        return list.get(i);
-    }
-
     /** getCompoundTagAt: empty compound when out of range or not a compound. */
     public NBTTagCompound func_150305_b(int i) {
         if (i >= 0 && i < list.size() && list.get(i) instanceof NBTTagCompound) return (NBTTagCompound) list.get(i);

@@ -42,7 +42,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final ServerCommandManager commandManager;
     private MapStorage mapStorage;
-    private int tickCounter;
 
     /** Becomes the running server (FMLCommonHandler) at once; call startServer before anything else. */
     public MinecraftServer(File worldDir) {
@@ -71,7 +70,7 @@ public class MinecraftServer {
         mapStorage = new MapStorage(worldDir);
         FMLCommonHandler.instance().setMinecraftServerInstance(this);
         for (int dim : DIMENSIONS) {
-            WorldServer world = new WorldServer(this, dim, mapStorage);
+            WorldServer world = new WorldServer(dim, mapStorage);
             worlds.put(dim, world);
             DimensionManager.setWorld(dim, world);
             MinecraftForge.EVENT_BUS.post(new WorldEvent.Load(world));
@@ -96,7 +95,6 @@ public class MinecraftServer {
             MinecraftForge.EVENT_BUS.post(new TickEvent.WorldTickEvent(Side.SERVER, TickEvent.Phase.END, world));
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
-        tickCounter++;
     }
 
     /** Logs a player in with their saved data (or fresh at 0,64,0), adds them to their world, posts PlayerLoggedInEvent. */

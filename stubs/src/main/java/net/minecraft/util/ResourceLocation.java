@@ -17,10 +17,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
              name.indexOf(':') >= 0 ? name.substring(name.indexOf(':') + 1) : name);
     }
 
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public String toString() {
         return namespace + ":" + path;

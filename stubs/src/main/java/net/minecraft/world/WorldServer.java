@@ -7,17 +7,14 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityTracker;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.storage.MapStorage;
 
 public class WorldServer extends World {
-    private final MinecraftServer server;
     private final EntityTracker tracker = new EntityTracker(this);
     private final Map<UUID, Entity> byUuid = new HashMap<UUID, Entity>();
 
-    public WorldServer(MinecraftServer server, int dimension, MapStorage mapStorage) {
+    public WorldServer(int dimension, MapStorage mapStorage) {
         super(new WorldProvider(dimension), mapStorage, false);
-        this.server = server;
     }
 
     /** getEntityFromUuid, null when not in this world. */

@@ -2,7 +2,6 @@
 package net.minecraftforge.registries;
 
 import java.util.Collection;
-import java.util.Set;
 import javax.annotation.Nullable;
 import net.minecraft.util.ResourceLocation;
 
@@ -14,11 +13,6 @@ public interface IForgeRegistry<V> extends Iterable<V> {
     /** The value under this name, null when absent. */
     @Nullable
     V getValue(ResourceLocation key);
-
-    @Nullable
-    ResourceLocation getKey(V value);
-
-    Set<ResourceLocation> getKeys();
 
     Collection<V> getValuesCollection();
 }

@@ -36,11 +36,6 @@ public class I18n {
         return table().containsKey(key);
     }
 
-    /** Host: forget the loaded table, so the next lookup reads the files again. */
-    public static synchronized void reload() {
-        table = null;
-    }
-
     private static synchronized Map<String, String> table() {
         if (table == null) {
             Map<String, String> t = new HashMap<>();

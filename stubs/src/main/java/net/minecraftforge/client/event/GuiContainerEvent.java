@@ -17,21 +17,8 @@ public class GuiContainerEvent extends Event {
 
     /** Posted after the foreground layer, with the matrix shifted to the container's corner. */
     public static class DrawForeground extends GuiContainerEvent {
-        private final int mouseX;
-        private final int mouseY;
-
-        public DrawForeground(GuiContainer guiContainer, int mouseX, int mouseY) {
+        public DrawForeground(GuiContainer guiContainer) {
             super(guiContainer);
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
-        }
-
-        public int getMouseX() {
-            return mouseX;
-        }
-
-        public int getMouseY() {
-            return mouseY;
         }
     }
 }

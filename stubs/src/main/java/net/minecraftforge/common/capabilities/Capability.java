@@ -1,7 +1,5 @@
-// Stand-in for net.minecraftforge.common.capabilities.Capability: a registered capability type with its storage and factory.
+// Stand-in for net.minecraftforge.common.capabilities.Capability: a registered capability type.
 package net.minecraftforge.common.capabilities;
-
-import java.util.concurrent.Callable;
 
 import javax.annotation.Nullable;
 
@@ -16,18 +14,7 @@ public class Capability<T> {
         void readNBT(Capability<T> capability, T instance, EnumFacing side, NBTBase nbt);
     }
 
-    private final String name;
-    private final IStorage<T> storage;
-    private final Callable<? extends T> factory;
-
-    Capability(String name, IStorage<T> storage, Callable<? extends T> factory) {
-        this.name = name;
-        this.storage = storage;
-        this.factory = factory;
-    }
-
-    public String getName() {
-        return name;
+    Capability() {
     }
 
     @SuppressWarnings("unchecked")

@@ -20,7 +20,7 @@ public enum CapabilityManager {
         if (providers.containsKey(name)) {
             throw new IllegalArgumentException("Can not register a capability implementation multiple times: " + name);
         }
-        Capability<T> cap = new Capability<T>(name, storage, factory);
+        Capability<T> cap = new Capability<T>();
         providers.put(name, cap);
         for (Field f : injectFields) {
             if (f.getAnnotation(CapabilityInject.class).value().getName().equals(name)) set(f, cap);

@@ -1,7 +1,6 @@
 // Stand-in for net.minecraftforge.common.config.ConfigCategory: the properties of one category, by key.
 package net.minecraftforge.common.config;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -22,17 +21,9 @@ public class ConfigCategory {
         return properties.containsKey(key);
     }
 
-    public Property get(String key) {
-        return properties.get(key);
-    }
-
     public Property remove(String key) {
         Property removed = properties.remove(key);
         if (removed != null) changed = true;
         return removed;
-    }
-
-    public Collection<Property> values() {
-        return properties.values();
     }
 }

@@ -28,12 +28,4 @@ public class Property {
         return values != null;
     }
 
-    public String getString() {
-        return value;
-    }
-
-    public String[] getStringList() {
-        return values;
-    }
-
 }

@@ -4,7 +4,6 @@ package net.minecraftforge.fml.common;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
@@ -29,6 +28,7 @@ import net.minecraftforge.fml.common.event.FMLEvent;
 import net.minecraftforge.fml.common.event.FMLLoadCompleteEvent;
 import net.minecraftforge.fml.common.event.FMLPreInitializationEvent;
 import net.minecraftforge.fml.common.event.FMLServerStartingEvent;
+import net.minecraftforge.fml.common.eventhandler.EventBus;
 import net.minecraftforge.fml.relauncher.Side;
 
 public class Loader {
@@ -36,7 +36,6 @@ public class Loader {
 
     private final List<ModContainer> mods = new ArrayList<ModContainer>();
     private ModContainer active;
-    private Side side = Side.CLIENT;
     private File gameDir = new File(".");
 
     public static Loader instance() {
@@ -65,7 +64,6 @@ public class Loader {
 
     /** Builds each @Mod class, fills its @SidedProxy fields, then runs construction and preInit. */
     public void loadMods(List<Class<?>> modClasses, Side side, File gameDir) {
-        this.side = side;
         this.gameDir = gameDir;
         getConfigDir().mkdirs();
         for (Class<?> modClass : modClasses) {
@@ -112,14 +110,7 @@ public class Loader {
                 active = container;
                 try {
                     m.setAccessible(true);
-                    m.invoke(mod, event);
-                } catch (InvocationTargetException e) {
-                    Throwable cause = e.getCause();
-                    if (cause instanceof RuntimeException) throw (RuntimeException) cause;
-                    if (cause instanceof Error) throw (Error) cause;
-                    throw new RuntimeException(cause);
-                } catch (IllegalAccessException e) {
-                    throw new RuntimeException(e);
+                    EventBus.invoke(m, mod, event);
                 } finally {
                     active = null;
                 }

@@ -28,7 +28,7 @@ public class GuiContainer extends GuiScreen {
         Gui.func_146110_a(guiLeft, guiTop, 0, 0, xSize, ySize, 256, 256);
         GlStateManager.func_179094_E();
         GlStateManager.func_179109_b(guiLeft, guiTop, 0.0F);
-        MinecraftForge.EVENT_BUS.post(new GuiContainerEvent.DrawForeground(this, mouseX, mouseY));
+        MinecraftForge.EVENT_BUS.post(new GuiContainerEvent.DrawForeground(this));
         GlStateManager.func_179121_F();
     }
 

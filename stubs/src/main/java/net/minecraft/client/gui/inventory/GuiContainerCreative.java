@@ -5,10 +5,7 @@ import net.minecraft.client.renderer.InventoryEffectRenderer;
 import net.minecraft.entity.player.EntityPlayer;
 
 public class GuiContainerCreative extends InventoryEffectRenderer {
-    private final EntityPlayer player;
-
     public GuiContainerCreative(EntityPlayer player) {
-        this.player = player;
         this.xSize = 195;
         this.ySize = 136;
     }

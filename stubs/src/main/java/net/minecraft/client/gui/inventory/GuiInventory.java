@@ -5,9 +5,6 @@ import net.minecraft.client.renderer.InventoryEffectRenderer;
 import net.minecraft.entity.player.EntityPlayer;
 
 public class GuiInventory extends InventoryEffectRenderer {
-    private final EntityPlayer player;
-
     public GuiInventory(EntityPlayer player) {
-        this.player = player;
     }
 }

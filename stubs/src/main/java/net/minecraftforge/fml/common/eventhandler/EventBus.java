@@ -78,18 +78,23 @@ public class EventBus {
                 if (l.priority != priority || !l.eventType.isInstance(event)) continue;
                 if (l.genericFilter != null && ((GenericEvent<?>) event).getGenericType() != l.genericFilter) continue;
                 if (event.isCanceled() && !l.receiveCanceled) continue;
-                try {
-                    l.method.invoke(l.target, event);
-                } catch (InvocationTargetException e) {
-                    Throwable cause = e.getCause();
-                    if (cause instanceof RuntimeException) throw (RuntimeException) cause;
-                    if (cause instanceof Error) throw (Error) cause;
-                    throw new RuntimeException(cause);
-                } catch (IllegalAccessException e) {
-                    throw new RuntimeException(e);
-                }
+                invoke(l.method, l.target, event);
             }
         }
         return event.isCancelable() && event.isCanceled();
+    }
+
+    /** Host: calls the method on the target with the event, rethrowing what the method threw. */
+    public static void invoke(Method method, Object target, Object event) {
+        try {
+            method.invoke(target, event);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) throw (RuntimeException) cause;
+            if (cause instanceof Error) throw (Error) cause;
+            throw new RuntimeException(cause);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraftforge.fml.common.gameevent.TickEvent: start/end of server, world, client and render ticks.
+// Stand-in for net.minecraftforge.fml.common.gameevent.TickEvent: start/end of server, world and client ticks.
 package net.minecraftforge.fml.common.gameevent;
 
 import net.minecraft.world.World;
@@ -6,43 +6,30 @@ import net.minecraftforge.fml.common.eventhandler.Event;
 import net.minecraftforge.fml.relauncher.Side;
 
 public class TickEvent extends Event {
-    public enum Type { WORLD, PLAYER, CLIENT, SERVER, RENDER }
-
     public enum Phase { START, END }
 
-    public final Type type;
     public final Side side;
     public final Phase phase;
 
-    public TickEvent(Type type, Side side, Phase phase) {
-        this.type = type;
+    public TickEvent(Side side, Phase phase) {
         this.side = side;
         this.phase = phase;
     }
 
     public static class ServerTickEvent extends TickEvent {
-        public ServerTickEvent(Phase phase) { super(Type.SERVER, Side.SERVER, phase); }
+        public ServerTickEvent(Phase phase) { super(Side.SERVER, phase); }
     }
 
     public static class ClientTickEvent extends TickEvent {
-        public ClientTickEvent(Phase phase) { super(Type.CLIENT, Side.CLIENT, phase); }
+        public ClientTickEvent(Phase phase) { super(Side.CLIENT, phase); }
     }
 
     public static class WorldTickEvent extends TickEvent {
         public final World world;
 
         public WorldTickEvent(Side side, Phase phase, World world) {
-            super(Type.WORLD, side, phase);
+            super(side, phase);
             this.world = world;
-        }
-    }
-
-    public static class RenderTickEvent extends TickEvent {
-        public final float renderTickTime;
-
-        public RenderTickEvent(Phase phase, float renderTickTime) {
-            super(Type.RENDER, Side.CLIENT, phase);
-            this.renderTickTime = renderTickTime;
         }
     }
 }

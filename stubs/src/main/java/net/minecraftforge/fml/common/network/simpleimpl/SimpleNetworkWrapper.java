@@ -50,7 +50,7 @@ public class SimpleNetworkWrapper {
         }
         IMessageHandler<IMessage, ?> handler = clientHandlers.get(discriminator);
         if (handler == null) throw new IllegalStateException("No client handler for " + copy.getClass().getName());
-        handler.onMessage(copy, new MessageContext(Side.CLIENT));
+        handler.onMessage(copy, new MessageContext());
     }
 
     private ByteBuf encode(IMessage message) {
