@@ -1,5 +1,7 @@
 package com.veldemex.statusworks;
 
+import static org.junit.Assert.assertTrue;
+
 import com.example.statusdemo.ExampleMod;
 
 import java.io.BufferedReader;
@@ -15,6 +17,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
+
+import net.minecraft.entity.Entity;
+
+import org.junit.AfterClass;
 
 import standin.Launcher;
 
@@ -71,6 +78,39 @@ public final class Game {
         String out = new String(printed.toByteArray(), StandardCharsets.UTF_8);
         printed.reset();
         return out;
+    }
+
+    /** Asserts that the output holds each part. */
+    public static void has(String out, String... parts) {
+        for (String part : parts) assertTrue("'" + part + "' in:\n" + out, out.contains(part));
+    }
+
+    /** How many times the part occurs in the output. */
+    public static int count(String out, String part) {
+        return out.split(Pattern.quote(part), -1).length - 1;
+    }
+
+    /**
+     * Base of a test class whose tests share one game: {@link #start} starts it with the test mods and finds the local
+     * player, the second player and the zombie; it stops after the class.
+     */
+    public abstract static class Shared {
+        protected static Game game;
+        protected static Entity dev;
+        protected static Entity alex;
+        protected static Entity zombie;
+
+        protected static void start(Class<?>... testMods) throws IOException {
+            game = new Game(testMods);
+            dev = game.launcher.server.findEntity("Dev");
+            alex = game.launcher.server.findEntity("Alex");
+            zombie = game.launcher.server.findEntity(game.zombie());
+        }
+
+        @AfterClass
+        public static void stop() {
+            game.stop();
+        }
     }
 
     /** Runs the launcher in a new JVM on the folder, fed the lines, and returns all it printed. */

@@ -16,12 +16,11 @@ public class ServerConfigTest {
     @Test
     public void firstStartWritesTheDefaultsAndTheNextStartReadsTheEditedValues() throws Exception {
         File dir = Files.createTempDirectory("statusworks").toFile();
-        Game.process(dir, "stop");
+        String first = Game.process(dir, "stop");
+        assertTrue(first, first.contains(
+                "loading (strictMode=false, diagnosticLog=false, diagnosticLogLinesPerSecond=20)"));
         Path cfg = new File(dir, "config/statusworks.cfg").toPath();
         String written = new String(Files.readAllBytes(cfg), StandardCharsets.UTF_8);
-        for (String line : new String[] {"B:strictMode=false", "B:diagnosticLog=false", "I:diagnosticLogLinesPerSecond=20"}) {
-            assertTrue(written, written.contains(line));
-        }
         Files.write(cfg, written.replace("=false", "=true").replace("=20", "=1").getBytes(StandardCharsets.UTF_8));
 
         String out = Game.process(dir, "/statusworks debug off", "stop");

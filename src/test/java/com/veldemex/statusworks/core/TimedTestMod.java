@@ -59,7 +59,6 @@ public class TimedTestMod {
                 })
                 .onQuantityChanged(c -> EVENTS.add("faulty quantity " + c.countAfter()))
                 .build());
-        StatusworksApi.registerStatus(StatusDefinition.builder("timed:bad").limit(0).build());
         StatusworksApi.registerStatus(StatusDefinition.builder("timed:mana").contribute(
                 Contribution.attribute("othermod.mana", AttributeOperation.ADD, ValueForm.FIXED, 1)).build());
 

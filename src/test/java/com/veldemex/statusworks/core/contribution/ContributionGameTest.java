@@ -1,9 +1,10 @@
 package com.veldemex.statusworks.core.contribution;
 
+import static com.veldemex.statusworks.Game.count;
+import static com.veldemex.statusworks.Game.has;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 
 import com.veldemex.statusworks.Game;
 import com.veldemex.statusworks.api.StatusworksApi;
@@ -12,7 +13,6 @@ import com.veldemex.statusworks.api.contribution.GroupAvailability;
 
 import java.io.IOException;
 import java.util.Collections;
-import java.util.regex.Pattern;
 
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.ai.attributes.AttributeModifier;
@@ -40,14 +40,6 @@ public class ContributionGameTest {
     @AfterClass
     public static void stop() {
         game.stop();
-    }
-
-    private static void has(String out, String... parts) {
-        for (String part : parts) assertTrue("'" + part + "' in:\n" + out, out.contains(part));
-    }
-
-    private static int count(String out, String part) {
-        return out.split(Pattern.quote(part), -1).length - 1;
     }
 
     private static EntityLivingBase entity(String name) {
@@ -109,6 +101,9 @@ public class ContributionGameTest {
                 "  health=8/8\n", " generic.maxHealth op=0 current=8 value=-12\n");
         has(game.run("/statusworks status remove " + zombie + " contribtest:frail 1", "/statusworks inspect " + zombie),
                 "  health=8/12\n");
+        game.run("/statusworks status clear " + zombie + " contribtest:frail");
+        has(game.run("/statusworks status apply " + zombie + " contribtest:frail 1", "/statusworks inspect " + zombie),
+                "  health=8/16\n");
         game.run("/statusworks status clear " + zombie + " contribtest:frail");
         assertEquals(20.0, entity(zombie).func_110138_aP(), 1e-9);
         assertEquals(8.0, entity(zombie).func_110143_aJ(), 1e-9);

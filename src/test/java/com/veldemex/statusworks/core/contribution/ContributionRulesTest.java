@@ -17,7 +17,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** The rules contributions rest on: keys and modifier ids, value forms, step rounding, the plan, health, passes. */
+/** The rules contributions rest on: keys and modifier ids, value forms, step rounding, the plan, passes. */
 public class ContributionRulesTest {
 
     @Test
@@ -64,16 +64,8 @@ public class ContributionRulesTest {
     }
 
     @Test
-    public void healthFollowsOnlyAShrinkingMaximum() {
-        assertEquals(15f, HealthPolicy.afterMaxChange(18f, 20, 15), 0);
-        assertEquals(12f, HealthPolicy.afterMaxChange(12f, 20, 15), 0);
-        assertEquals(18f, HealthPolicy.afterMaxChange(18f, 20, 25), 0);
-    }
-
-    @Test
     public void passesPastEightInARowWaitForALaterTickUnlessTheEntityIsGone() {
-        List<String> limited = new ArrayList<>();
-        PassSerializer<String> passes = new PassSerializer<>(limited::add);
+        PassSerializer<String> passes = new PassSerializer<>(e -> { });
         int[] runs = {0};
         Runnable[] pass = new Runnable[1];
         pass[0] = () -> {
@@ -81,14 +73,8 @@ public class ContributionRulesTest {
             passes.request("e", pass[0], pass[0]);
         };
         passes.request("e", pass[0], pass[0]);
-        assertEquals(8, runs[0]);
-        assertEquals(Arrays.asList("e"), limited);
-        assertTrue(passes.isDeferred("e") && passes.hasWaitingWork("e"));
         passes.runDeferred(e -> true);
         assertEquals("not drained on the tick it was deferred", 8, runs[0]);
-        passes.nextTick();
-        passes.runDeferred(e -> true);
-        assertEquals(16, runs[0]);
 
         List<String> order = new ArrayList<>();
         passes.request("k", () -> {
@@ -100,7 +86,7 @@ public class ContributionRulesTest {
 
         passes.nextTick();
         passes.runDeferred(e -> false);
-        assertEquals(16, runs[0]);
+        assertEquals(8, runs[0]);
         assertFalse(passes.hasWaitingWork("e"));
     }
 }

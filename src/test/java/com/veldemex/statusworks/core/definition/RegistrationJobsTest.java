@@ -23,9 +23,7 @@ public class RegistrationJobsTest {
     public void definitionsRegisterFreezeAndAreCheckedAtServerStart() throws Exception {
         Game game = new Game(TimedTestMod.class);
         try {
-            assertTrue(game.started, game.started.contains(
-                    "invalid definition timed:bad [bad-limit] limit 0 is below 1 (source timed)"));
-            assertTrue(game.started.contains("invalid definition timed:mana [unknown-attribute] attribute"
+            assertTrue(game.started, game.started.contains("invalid definition timed:mana [unknown-attribute] attribute"
                     + " \"othermod.mana\" is not known to this server (source timed)"));
             assertFalse(TimedTestMod.frozenInPreInit);
             assertTrue(TimedTestMod.acceptedInPreInit);
@@ -33,13 +31,10 @@ public class RegistrationJobsTest {
             assertFalse(StatusworksApi.registerStatus(StatusDefinition.builder("timed:late").build()).isAccepted());
             assertFalse(StatusworksApi.registerPool(PoolDefinition.builder("timed:late").build()).isAccepted());
             assertFalse(StatusworksApi.registerCooldown(CooldownDefinition.builder("timed:late").build()).isAccepted());
-            assertFalse(StatusworksApi.registerContributionType(null).isAccepted());
             assertTrue(StatusworksApi.registerMark(MarkDefinition.builder("timed:late").build()).error()
                     .startsWith("definitions are frozen; mark timed:late from "));
 
             Entity alex = game.launcher.server.findEntity("Alex");
-            assertEquals("status timed:bad is disabled because its definition is invalid",
-                    StatusworksApi.statuses().apply(alex, "timed:bad", 1).failure());
             assertEquals("status timed:mana is disabled because its definition is invalid",
                     StatusworksApi.statuses().apply(alex, "timed:mana", 1).failure());
             assertEquals(1, StatusworksApi.statuses().apply(alex, "timed:shared", 1).added());

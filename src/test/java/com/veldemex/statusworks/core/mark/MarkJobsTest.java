@@ -15,25 +15,17 @@ import java.util.Collections;
 import net.minecraft.entity.Entity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Marks set through StatusworksApi on the launched mod, aging and ending as the server ticks. */
-public class MarkJobsTest {
+public class MarkJobsTest extends Game.Shared {
 
-    private static Game game;
-    private static Entity dev;
-    private static Entity alex;
-    private static Entity zombie;
     private static MarkService marks;
 
     @BeforeClass
     public static void start() throws Exception {
-        game = new Game(TimedTestMod.class);
-        dev = game.launcher.server.findEntity("Dev");
-        alex = game.launcher.server.findEntity("Alex");
-        zombie = game.launcher.server.findEntity(game.zombie());
+        start(TimedTestMod.class);
         marks = StatusworksApi.marks();
     }
 
@@ -44,11 +36,6 @@ public class MarkJobsTest {
         }
         zombie.setPosition(3.5, 64, 0.5);
         game.run("travel Alex 0");
-    }
-
-    @AfterClass
-    public static void stop() {
-        game.stop();
     }
 
     @Test

@@ -12,33 +12,18 @@ import com.veldemex.statusworks.api.PoolService;
 import com.veldemex.statusworks.api.StatusworksApi;
 import com.veldemex.statusworks.core.TimedTestMod;
 
-import net.minecraft.entity.Entity;
-
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Pools and cooldowns driven through StatusworksApi on the launched mod, moving as the server ticks. */
-public class PoolCooldownJobsTest {
+public class PoolCooldownJobsTest extends Game.Shared {
 
-    private static Game game;
-    private static Entity dev;
-    private static Entity alex;
-    private static Entity zombie;
     private static PoolService pools;
 
     @BeforeClass
     public static void start() throws Exception {
-        game = new Game(TimedTestMod.class);
-        dev = game.launcher.server.findEntity("Dev");
-        alex = game.launcher.server.findEntity("Alex");
-        zombie = game.launcher.server.findEntity(game.zombie());
+        start(TimedTestMod.class);
         pools = StatusworksApi.pools();
-    }
-
-    @AfterClass
-    public static void stop() {
-        game.stop();
     }
 
     @Test

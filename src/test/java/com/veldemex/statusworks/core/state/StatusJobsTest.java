@@ -12,33 +12,18 @@ import com.veldemex.statusworks.core.TimedTestMod;
 
 import java.util.Arrays;
 
-import net.minecraft.entity.Entity;
-
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Statuses applied through StatusworksApi on the launched mod, run over server ticks. */
-public class StatusJobsTest {
+public class StatusJobsTest extends Game.Shared {
 
-    private static Game game;
-    private static Entity dev;
-    private static Entity alex;
-    private static Entity zombie;
     private static StatusService statuses;
 
     @BeforeClass
     public static void start() throws Exception {
-        game = new Game(TimedTestMod.class);
-        dev = game.launcher.server.findEntity("Dev");
-        alex = game.launcher.server.findEntity("Alex");
-        zombie = game.launcher.server.findEntity(game.zombie());
+        start(TimedTestMod.class);
         statuses = StatusworksApi.statuses();
-    }
-
-    @AfterClass
-    public static void stop() {
-        game.stop();
     }
 
     @Test
