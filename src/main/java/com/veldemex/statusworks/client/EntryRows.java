@@ -144,9 +144,8 @@ final class EntryRows {
             // Corner text is never drawn below scale 0.75. It is centred on the icon's right edge,
             // with its bottom about 1 px below the icon's.
             double cornerScale = Math.max(textScale, 0.75);
-            int w = (int) Math.ceil(mc.field_71466_p.func_78256_a(corner) * cornerScale);
             drawSmall(mc, corner,
-                    iconX + ICON + 1 - w / 2.0,
+                    iconX + ICON + 1,
                     y + ICON - 9.0 * cornerScale + 1.0,
                     cornerScale, ACTIVE);
         }

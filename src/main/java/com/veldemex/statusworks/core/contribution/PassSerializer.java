@@ -219,11 +219,20 @@ final class PassSerializer<E> {
                 this.onDrain.accept(entity);
                 // The request takes the remaining kept units back out of the deferral.
                 final Runnable first = p.next();
+                // The request carries over only kept units, so a plain pass still owed after a kept
+                // unit goes on as the last kept unit.
+                if (p.plain) {
+                    p.kept.add(p.again);
+                }
                 this.deferred.put(entity, p);
                 this.request(entity, first, p.again);
                 i++;
             }
         } finally {
+            // After a throw, the states the drain did not reach go back into deferral.
+            for (int j = i + 1; j < dueEntities.size(); j++) {
+                this.deferred.put(dueEntities.get(j), duePasses.get(j));
+            }
             this.due.clear();
         }
     }

@@ -89,4 +89,45 @@ public class ContributionRulesTest {
         assertEquals(8, runs[0]);
         assertFalse(passes.hasWaitingWork("e"));
     }
+
+    @Test
+    public void aDrainRunsEveryOwedPassAndAThrowLeavesTheStatesNotReachedDeferred() {
+        PassSerializer<String> passes = new PassSerializer<>(e -> { });
+        List<String> order = new ArrayList<>();
+        Runnable[] pass = new Runnable[1];
+        pass[0] = () -> {
+            order.add("pass");
+            if (order.size() == 8) {
+                passes.request("y", () -> order.add("kept"), pass[0], true);
+            }
+            if (order.size() <= 8) {
+                passes.request("y", pass[0], pass[0]);
+            }
+        };
+        passes.request("y", pass[0], pass[0]);
+        passes.nextTick();
+        passes.runDeferred(e -> true);
+        assertEquals(Arrays.asList("kept", "pass"), order.subList(8, order.size()));
+
+        // Both throw when resumed; whichever the drain reaches second keeps its work.
+        Map<String, Integer> runs = new LinkedHashMap<>();
+        for (String state : Arrays.asList("a", "b")) {
+            Runnable[] busy = new Runnable[1];
+            busy[0] = () -> {
+                if (runs.merge(state, 1, Integer::sum) > 8) {
+                    throw new IllegalStateException(state);
+                }
+                passes.request(state, busy[0], busy[0]);
+            };
+            passes.request(state, busy[0], busy[0]);
+        }
+        passes.nextTick();
+        try {
+            passes.runDeferred(e -> true);
+        } catch (IllegalStateException expected) {
+            assertNotEquals(passes.isDeferred("a"), passes.isDeferred("b"));
+            return;
+        }
+        throw new AssertionError("the resumed pass did not throw");
+    }
 }
