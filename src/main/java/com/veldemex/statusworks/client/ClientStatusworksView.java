@@ -52,13 +52,13 @@ final class ClientStatusworksView implements StatusworksClientView {
 
     /** Kind bytes as the API's names. */
     private static String kind(byte kind) {
-        // Any byte other than 0, 1 or 2 is reported as "cooldown".
+        // Any byte other than a status, pool or mark is reported as "cooldown".
         switch (kind) {
-            case 0:
+            case HudDefinition.STATUS:
                 return "status";
-            case 1:
+            case HudDefinition.POOL:
                 return "pool";
-            case 2:
+            case HudDefinition.MARK:
                 return "mark";
             default:
                 return "cooldown";

@@ -115,8 +115,8 @@ public final class DetailView {
         } else if (row.description != null) {
             lines.add("\u00a77" + (row.descriptionIsKey ? I18n.func_135052_a(row.description) : row.description));
         }
-        // Kind 1 is a pool, whose amount is listed only when the row asks for it.
-        if (row.kind == 1 && row.showAmount) {
+        // A pool's amount is listed only when the row asks for it.
+        if (row.kind == HudDefinition.POOL && row.showAmount) {
             lines.add("\u00a7f" + HudText.amount(s.entry.amount, s.entry.capacity, row.decimals));
         }
         // A negative remaining time means the entry has no time to show.
@@ -124,9 +124,9 @@ public final class DetailView {
             lines.add("\u00a7e" + HudText.fullTime(s.remaining));
         }
         lines.add("\u00a77" + I18n.func_135052_a("statusworks.timer." + row.timerMode));
-        // Kind 2 is a mark. Side 1 names the target, and any other side names the source.
-        if (row.kind == 2 && s.entry.other != null) {
-            lines.add("\u00a77" + I18n.func_135052_a(s.entry.side == 1 ? "statusworks.detail.target"
+        // A mark seen from its source names the target, and from any other side names the source.
+        if (row.kind == HudDefinition.MARK && s.entry.other != null) {
+            lines.add("\u00a77" + I18n.func_135052_a(s.entry.side == HudEntry.MARK_SOURCE ? "statusworks.detail.target"
                     : "statusworks.detail.source", s.entry.other));
             if (!s.entry.active) {
                 lines.add("\u00a77" + I18n.func_135052_a("statusworks.detail.inactive"));

@@ -278,7 +278,7 @@ final class EntryRows {
         // 3 px inset it is drawn at, so the sprite starts at (x, y).
         GlStateManager.func_179109_b(x, y, 0f);
         GlStateManager.func_179139_a(size / (double) FRAME, size / (double) FRAME, 1.0);
-        GlStateManager.func_179109_b(-(float) FRAMED_ICON_INSET, -(float) FRAMED_ICON_INSET, 0f);
+        GlStateManager.func_179109_b(-FRAMED_ICON_INSET, -FRAMED_ICON_INSET, 0f);
         GlStateManager.func_179131_c(1.0f, 1.0f, 1.0f, 1.0f);
         GlStateManager.func_179141_d();
         GlStateManager.func_179147_l();

@@ -1,6 +1,7 @@
 package com.veldemex.statusworks.client;
 
 import com.veldemex.statusworks.network.HudDefinition;
+import com.veldemex.statusworks.network.HudEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,13 +17,13 @@ final class HudGroups {
     }
 
     /**
-     * Kind 4 follows the potion's own harmful flag. Kind 2 shown on side 2 uses harmfulOnTarget.
+     * A potion follows its own harmful flag. A mark shown on its target uses harmfulOnTarget.
      * Every other row uses row.harmful.
      */
     static boolean harmful(HudDefinition row, byte side, boolean badPotion) {
-        if (row.kind == 4) return badPotion;
-        if (row.kind == 2
-                && side == 2) return row.harmfulOnTarget;
+        if (row.kind == HudDefinition.POTION) return badPotion;
+        if (row.kind == HudDefinition.MARK
+                && side == HudEntry.MARK_TARGET) return row.harmfulOnTarget;
         return row.harmful;
     }
 

@@ -149,8 +149,8 @@ public final class HudRenderer {
             // indent, whichever is larger. Rows are 18 high and the tag 10, so 3 rows plus a tag
             // are 64 high.
             widths[g] = Math.max(EntryRows.width(mc, group.drawn),
-                20 + mc.field_71466_p.func_78256_a(group.more));
-            heights[g] = group.drawn.size() * 18
+                EntryRows.TEXT_X + mc.field_71466_p.func_78256_a(group.more));
+            heights[g] = group.drawn.size() * EntryRows.ROW_HEIGHT
                 + (group.more.isEmpty() ? 0 : 10);
         }
         // at[0] holds each group's x and at[1] its y, indexed like groups.
@@ -169,7 +169,7 @@ public final class HudRenderer {
         final int moreHeight = more.isEmpty() ? 0 : 10;
         for (int i = 0; i < drawn.size(); i++) {
             // The tag's height is passed so that an upward list leaves room for it.
-            final int rowY = HudLayout.listRowY(y, i, drawn.size(), 18,
+            final int rowY = HudLayout.listRowY(y, i, drawn.size(), EntryRows.ROW_HEIGHT,
                 moreHeight, upward);
             if (fromRight) {
                 rows.drawFromRight(mc, drawn.get(i), x + width, rowY);
@@ -178,14 +178,14 @@ public final class HudRenderer {
             }
             // The region covers the whole group width, not just the drawn text, so a click
             // anywhere on the row counts.
-            hits.add(hit(x, rowY, width, 18, scale, drawn.get(i),
+            hits.add(hit(x, rowY, width, EntryRows.ROW_HEIGHT, scale, drawn.get(i),
                 Collections.emptyList()));
         }
         if (!more.isEmpty()) {
-            final int moreY = HudLayout.listMoreY(y, drawn.size(), 18, upward);
+            final int moreY = HudLayout.listMoreY(y, drawn.size(), EntryRows.ROW_HEIGHT, upward);
             // Right-aligned when the list grows from the right.
-            final int moreX = fromRight ? x + width - 20 - mc.field_71466_p.func_78256_a(more)
-                : x + 20;
+            final int moreX = fromRight ? x + width - EntryRows.TEXT_X - mc.field_71466_p.func_78256_a(more)
+                : x + EntryRows.TEXT_X;
             mc.field_71466_p.func_175063_a(more, moreX, moreY, 0xFFFFFF);
             // The tag's region has no entry of its own and carries the omitted entries instead.
             hits.add(hit(x, moreY, width, 10, scale, null, group.rest));

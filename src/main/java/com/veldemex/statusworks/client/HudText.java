@@ -71,17 +71,17 @@ public final class HudText {
             "%." + Math.max(0, Math.min(2, decimals)) + "f", value);
     }
 
-    /** Whether the row's count is drawn: kind 0 with a limit above one, or kind 4, if enabled. */
+    /** Whether the row's count is drawn: a status with a limit above one, or a potion, if enabled. */
     public static boolean showsCount(final HudDefinition row) {
         // && binds tighter than ||, so showCount applies to both kinds.
-        return (row.kind == 0 && row.limit > 1
-                || row.kind == 4)
+        return (row.kind == HudDefinition.STATUS && row.limit > 1
+                || row.kind == HudDefinition.POTION)
             && row.showCount;
     }
 
-    /** As {@link #showsCount(HudDefinition)}, with kind 4 counts shown only above one. */
+    /** As {@link #showsCount(HudDefinition)}, with potion counts shown only above one. */
     private static boolean showsCount(final HudDefinition row, final HudEntry entry) {
-        return showsCount(row) && (row.kind != 4 || entry.count > 1);
+        return showsCount(row) && (row.kind != HudDefinition.POTION || entry.count > 1);
     }
 
     /**
@@ -103,10 +103,10 @@ public final class HudText {
         if (showsCount(row, entry)) {
             parts.add(Integer.toString(entry.count));
         }
-        if (row.kind == 1 && row.showAmount) {
+        if (row.kind == HudDefinition.POOL && row.showAmount) {
             parts.add(amount(entry.amount, entry.capacity, row.decimals));
         }
-        if (row.kind == 2 && entry.other != null) {
+        if (row.kind == HudDefinition.MARK && entry.other != null) {
             parts.add(entry.other);
         }
         if (row.showTime && remaining >= 0) {
@@ -132,7 +132,7 @@ public final class HudText {
 
     /** The row's bar fill in 0..1, or -1 when the row has no capacity bar. */
     public static double bar(final HudDefinition row, final HudEntry entry) {
-        if (row.kind == 1 && row.showAmount && entry.capacity > 0.0) {
+        if (row.kind == HudDefinition.POOL && row.showAmount && entry.capacity > 0.0) {
             return Math.max(0.0D, Math.min(1.0D, entry.amount / entry.capacity));
         }
         return -1.0D;

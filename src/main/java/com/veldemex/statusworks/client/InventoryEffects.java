@@ -90,7 +90,6 @@ public final class InventoryEffects {
                 logger.warn("Statusworks cannot hide vanilla's inventory effect list;"
                     + " it shows as usual.", failure);
             }
-            return field;
         }
         return field;
     }

@@ -90,7 +90,7 @@ public final class ParticleEmitter {
                     final double y = entity.field_70163_u + random.nextDouble() * entity.field_70131_O;
                     final double z = entity.field_70161_v + (random.nextDouble() - 0.5D) * entity.field_70130_N;
                     mc.field_71441_e.func_175682_a(
-                        type, beyond, x, y, z, color[0], color[1], color[2], new int[0]);
+                        type, beyond, x, y, z, color[0], color[1], color[2]);
                 }
             }
         }

@@ -28,7 +28,7 @@ final class PotionDetails {
 
         @Override
         public String text(final String key) {
-            return I18n.func_135052_a(key, new Object[0]);
+            return I18n.func_135052_a(key);
         }
     };
 

@@ -50,7 +50,7 @@ final class PotionEntries {
                 final boolean endless = effect.func_100011_g();
                 // A client-only row for the effect, indexed downward from -1.
                 final HudDefinition row = new HudDefinition(index--, id.toString(),
-                    (byte) 4, potion.func_76393_a(), true, null, false, null,
+                    HudDefinition.POTION, potion.func_76393_a(), true, null, false, null,
                     0, null, true, false, true, 0, Integer.MAX_VALUE, 1,
                     endless ? "none" : TIMER_MODE);
                 // An endless effect gets -1, which HudText formats as no time.
@@ -59,7 +59,7 @@ final class PotionEntries {
                 // The entry key is built from the effect's registry name, so it is the same for
                 // that effect on every call.
                 final HudEntry entry = new HudEntry("potion|" + id, row.index,
-                    (byte) 0, PotionRules.level(effect.func_76458_c()),
+                    HudEntry.OWN, PotionRules.level(effect.func_76458_c()),
                     0.0D, 0.0D, remaining, true, null, Collections.emptyList());
                 // The effect itself is kept with the entry, so its details can be looked up later.
                 out.add(new Shown(row, entry, remaining, Collections.emptyList(), effect));
