@@ -204,7 +204,7 @@ public final class AudienceSender
 
             if (running == null) running = this.running(entity);
             // There is one own entry per row per emitter, keyed by row index alone.
-            entries = add(entries, new HudEntry(row.index + "|", row.index, (byte) 0, slot.state.total(),
+            entries = add(entries, new HudEntry(row.index + "|", row.index, HudEntry.OWN, slot.state.total(),
                     0.0, 0.0, StatusRules.remaining(def.definition(), slot.state, null), running, null, Collections.emptyList()));
         }
 
@@ -214,7 +214,7 @@ public final class AudienceSender
             if (row == null || row.particleType == null) continue;
 
             if (running == null) running = this.running(entity);
-            entries = add(entries, new HudEntry(row.index + "|", row.index, (byte) 0, 0,
+            entries = add(entries, new HudEntry(row.index + "|", row.index, HudEntry.OWN, 0,
                     OwnEntries.round(slot.state.amount(), row.decimals), slot.state.capacity(),
                     PoolMath.remainingLifetime(slot.state), running, null, Collections.emptyList()));
         }
@@ -250,7 +250,7 @@ public final class AudienceSender
         emitting.add(target.func_145782_y());
         // Including the source in the key keeps marks of the same row from different sources on
         // one target as separate entries.
-        HudEntry entry = new HudEntry(row.index + "|s:" + link.source, row.index, (byte) 2, 0, 0.0, 0.0,
+        HudEntry entry = new HudEntry(row.index + "|s:" + link.source, row.index, HudEntry.MARK_TARGET, 0, 0.0, 0.0,
                 link.remaining, true, null, Collections.emptyList());
 
         for (Candidate c : this.candidates(target))

@@ -1,5 +1,7 @@
 package com.veldemex.statusworks.network;
 
+import com.veldemex.statusworks.api.definition.Particles;
+
 import io.netty.buffer.ByteBuf;
 
 import javax.annotation.Nullable;
@@ -85,7 +87,7 @@ public final class HudDefinition {
     public final boolean harmfulOnTarget;
 
     /**
-     * A row without particles: particleType null, color -1, rate 0, not far, harmful false and
+     * A row without particles: particleType null, color NO_COLOR, rate 0, not far, harmful false and
      * harmfulOnTarget true. When no particle type was sent, read fills in the same particle
      * defaults.
      */
@@ -96,7 +98,7 @@ public final class HudDefinition {
             int priority, int limit, String timerMode) {
         this(index, id, kind, name, nameIsKey, description, descriptionIsKey, iconItem,
                 iconMeta, iconTexture, showCount, showAmount, showTime, decimals, priority,
-                limit, timerMode, null, -1, 0.0f, false, false, true);
+                limit, timerMode, null, Particles.NO_COLOR, 0.0f, false, false, true);
     }
 
     public HudDefinition(int index, String id, byte kind, String name, boolean nameIsKey,
@@ -185,7 +187,7 @@ public final class HudDefinition {
         String particleType = readOptional(buf);
         // Same particle defaults as the short constructor, used when the sender wrote no particle
         // fields.
-        int particleColor = -1;
+        int particleColor = Particles.NO_COLOR;
         float particlesPerSecond = 0.0f;
         boolean particlesFar = false;
         if (particleType != null) {

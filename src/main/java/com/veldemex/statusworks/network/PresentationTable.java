@@ -94,7 +94,7 @@ public final class PresentationTable {
                 p.iconItem(), p.iconMeta(), p.iconTexture(), p.showCount(), p.showAmount(),
                 p.showTime(), p.decimals(), p.priority(), limit, timerMode,
                 particles == null ? null : particles.type(),
-                particles == null ? -1 : particles.color(),
+                particles == null ? Particles.NO_COLOR : particles.color(),
                 particles == null ? 0f : (float) particles.perSecond(),
                 particles != null && particles.longDistance(),
                 p.harmful(), p.markHarmfulOnTarget());
