@@ -96,7 +96,7 @@ final class CooldownCommand extends CommandBase {
     }
 
     /** The adjusting actions require an explicit amount — no default. */
-    private Integer requireTicks(String[] args, ICommandSender sender) throws CommandException {
+    private int requireTicks(String[] args, ICommandSender sender) throws CommandException {
         if (args.length != 4) {
             throw new WrongUsageException(func_71518_a(sender));
         }

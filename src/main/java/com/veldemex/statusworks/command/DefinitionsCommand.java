@@ -1,6 +1,13 @@
 package com.veldemex.statusworks.command;
 
+import com.veldemex.statusworks.api.definition.MarkDefinition;
+import com.veldemex.statusworks.api.definition.PoolDefinition;
+import com.veldemex.statusworks.api.definition.PoolStart;
+import com.veldemex.statusworks.api.definition.Presentation;
+import com.veldemex.statusworks.api.definition.Progression;
+import com.veldemex.statusworks.api.definition.StatusDefinition;
 import com.veldemex.statusworks.core.definition.DefinitionRegistry;
+import com.veldemex.statusworks.core.diagnostic.Numbers;
 
 import net.minecraft.command.CommandBase;
 import net.minecraft.command.ICommandSender;
@@ -33,7 +40,7 @@ final class DefinitionsCommand extends CommandBase {
                 + registry.cooldowns().size() + " cooldowns valid, "
                 + registry.invalidCooldowns().size() + " invalid");
         for (DefinitionRegistry.Entry e : registry.statuses()) {
-            com.veldemex.statusworks.api.definition.StatusDefinition d = e.definition();
+            StatusDefinition d = e.definition();
             context.reply(sender, "  status " + d.id()
                     + " origin=" + e.origin()
                     + " limit=" + d.limit()
@@ -46,39 +53,39 @@ final class DefinitionsCommand extends CommandBase {
                     + (d.presentation().harmful() ? " harmful" : ""));
         }
         for (DefinitionRegistry.PoolEntry e : registry.pools()) {
-            com.veldemex.statusworks.api.definition.PoolDefinition d = e.definition();
-            com.veldemex.statusworks.api.definition.Progression rule = d.progression();
+            PoolDefinition d = e.definition();
+            Progression rule = d.progression();
             context.reply(sender, "  pool " + d.id()
                     + " origin=" + e.origin()
-                    + " capacity=" + com.veldemex.statusworks.core.diagnostic.Numbers.format(d.capacity())
+                    + " capacity=" + Numbers.format(d.capacity())
                     + " start=" + d.start().text()
-                    + (d.start() == com.veldemex.statusworks.api.definition.PoolStart.AMOUNT
-                            ? " " + com.veldemex.statusworks.core.diagnostic.Numbers.format(d.startAmount()) : "")
+                    + (d.start() == PoolStart.AMOUNT
+                            ? " " + Numbers.format(d.startAmount()) : "")
                     + " rule=" + rule.text()
-                    + (rule == com.veldemex.statusworks.api.definition.Progression.TO_TARGET
-                            ? " target=" + com.veldemex.statusworks.core.diagnostic.Numbers.format(d.target())
+                    + (rule == Progression.TO_TARGET
+                            ? " target=" + Numbers.format(d.target())
                                     + " in " + d.targetDuration() : "")
-                    + (rule != com.veldemex.statusworks.api.definition.Progression.NONE
-                            && rule != com.veldemex.statusworks.api.definition.Progression.TO_TARGET
+                    + (rule != Progression.NONE
+                            && rule != Progression.TO_TARGET
                             ? " " + d.direction().text() + " "
-                                    + com.veldemex.statusworks.core.diagnostic.Numbers.format(d.rate()) : "")
+                                    + Numbers.format(d.rate()) : "")
                     + (d.lifetime() >= 1 ? " lifetime=" + d.lifetime() : "")
                     + (d.cutoff() >= 0.0
-                            ? " cutoff=" + com.veldemex.statusworks.core.diagnostic.Numbers.format(d.cutoff()) : "")
+                            ? " cutoff=" + Numbers.format(d.cutoff()) : "")
                     + " death=" + d.deathRule().text()
                     + (d.presentation().harmful() ? " harmful" : ""));
         }
         for (DefinitionRegistry.MarkEntry e : registry.marks()) {
-            com.veldemex.statusworks.api.definition.MarkDefinition d = e.definition();
+            MarkDefinition d = e.definition();
             context.reply(sender, "  mark " + d.id()
                     + " origin=" + e.origin()
-                    + " limit=" + (d.targetLimit() == -1 ? "unlimited" : Integer.toString(d.targetLimit()))
+                    + " limit=" + (d.targetLimit() == MarkDefinition.UNLIMITED ? "unlimited" : Integer.toString(d.targetLimit()))
                     + " overflow=" + d.overflow().text()
                     + " refresh=" + d.refresh().text()
-                    + " duration=" + (d.defaultDuration() == -1 ? "none" : Integer.toString(d.defaultDuration()))
+                    + " duration=" + (d.defaultDuration() == MarkDefinition.NO_DURATION ? "none" : Integer.toString(d.defaultDuration()))
                     + (d.maximumRemaining() >= 1 ? " max=" + d.maximumRemaining() : "")
                     + (d.maximumDistance() > 0.0
-                            ? " distance=" + com.veldemex.statusworks.core.diagnostic.Numbers.format(d.maximumDistance()) : "")
+                            ? " distance=" + Numbers.format(d.maximumDistance()) : "")
                     + (d.maximumInactive() >= 1 ? " inactiveMax=" + d.maximumInactive() : "")
                     + (d.keepOnSourceDeath() ? " keepOnSourceDeath" : "")
                     + (d.keepOnTargetDeath() ? " keepOnTargetDeath" : "")
@@ -100,7 +107,7 @@ final class DefinitionsCommand extends CommandBase {
     }
 
     /** Which side or sides a mark shows as harmful on, for reading. */
-    private static String harmfulSides(com.veldemex.statusworks.api.definition.Presentation p) {
+    private static String harmfulSides(Presentation p) {
         // Maps the two flags to one of four words: both, source, target or none.
         if (p.markHarmfulOnSource()) return p.markHarmfulOnTarget() ? "both" : "source";
         return p.markHarmfulOnTarget() ? "target" : "none";

@@ -4,6 +4,7 @@ import com.veldemex.statusworks.api.PoolSnapshot;
 import com.veldemex.statusworks.api.definition.StatusDefinition;
 import com.veldemex.statusworks.core.contribution.Applied;
 import com.veldemex.statusworks.core.definition.DefinitionRegistry;
+import com.veldemex.statusworks.core.diagnostic.Numbers;
 import com.veldemex.statusworks.core.rule.CooldownRules;
 import com.veldemex.statusworks.core.rule.StatusRules;
 import com.veldemex.statusworks.core.rule.StatusState;
@@ -12,6 +13,7 @@ import com.veldemex.statusworks.core.state.PoolOperations;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -79,10 +81,10 @@ final class InspectCommand extends CommandBase {
             context.reply(sender, "  loaded " + note.kind + " " + note.id + ": "
                     + (note.reason != null
                             ? "ended with reason " + note.reason
-                                    + " (saved " + com.veldemex.statusworks.core.diagnostic.Numbers.format(note.countBefore) + ")"
+                                    + " (saved " + Numbers.format(note.countBefore) + ")"
                             : "fitted to its changed definition, "
-                                    + com.veldemex.statusworks.core.diagnostic.Numbers.format(note.countBefore)
-                                    + " -> " + com.veldemex.statusworks.core.diagnostic.Numbers.format(note.countAfter)));
+                                    + Numbers.format(note.countBefore)
+                                    + " -> " + Numbers.format(note.countAfter)));
         }
 
         // Marks are looked up by uuid outside the entity state, so an entity holding only marks
@@ -94,8 +96,8 @@ final class InspectCommand extends CommandBase {
         }
 
         context.reply(sender, "  health="
-                + com.veldemex.statusworks.core.diagnostic.Numbers.format(((EntityLivingBase) entity).func_110143_aJ())
-                + "/" + com.veldemex.statusworks.core.diagnostic.Numbers.format(((EntityLivingBase) entity).func_110138_aP()));
+                + Numbers.format(((EntityLivingBase) entity).func_110143_aJ())
+                + "/" + Numbers.format(((EntityLivingBase) entity).func_110138_aP()));
 
         for (EntityState.StatusSlot slot : state.statuses()) {
             DefinitionRegistry.Entry entry = context.registry.status(slot.id);
@@ -144,15 +146,15 @@ final class InspectCommand extends CommandBase {
             // and the saved state together.
             PoolSnapshot p = PoolOperations.snapshot(entry.definition(), slot.state);
             StringBuilder line = new StringBuilder("  pool ").append(slot.id)
-                    .append(" amount=").append(com.veldemex.statusworks.core.diagnostic.Numbers.format(p.amount()))
-                    .append('/').append(com.veldemex.statusworks.core.diagnostic.Numbers.format(p.capacity()))
-                    .append(" fill=").append(com.veldemex.statusworks.core.diagnostic.Numbers.format(p.fill()))
+                    .append(" amount=").append(Numbers.format(p.amount()))
+                    .append('/').append(Numbers.format(p.capacity()))
+                    .append(" fill=").append(Numbers.format(p.fill()))
                     .append(" lifetime=").append(p.remainingLifetime())
                     .append(" rule=").append(entry.definition().progression().text())
-                    .append(" progression=").append(p.progression().name().toLowerCase(java.util.Locale.ROOT));
+                    .append(" progression=").append(p.progression().name().toLowerCase(Locale.ROOT));
             // A NaN target means the pool has no target, and then no deadline is shown either.
             if (!Double.isNaN(p.target())) {
-                line.append(" target=").append(com.veldemex.statusworks.core.diagnostic.Numbers.format(p.target()))
+                line.append(" target=").append(Numbers.format(p.target()))
                         .append(" deadlineIn=").append(p.remainingToDeadline());
             }
             line.append(" age=").append(slot.state.age());
@@ -169,7 +171,7 @@ final class InspectCommand extends CommandBase {
                             + attributeValue((EntityLivingBase) entity, a.target)
                     : "type " + a.target;
             context.reply(sender, "  contribution " + e.getKey() + " " + where
-                    + " value=" + com.veldemex.statusworks.core.diagnostic.Numbers.format(a.value));
+                    + " value=" + Numbers.format(a.value));
         }
 
         // Cooldown figures need only the saved state, so unlike statuses and pools they print in
@@ -189,7 +191,7 @@ final class InspectCommand extends CommandBase {
     private static String attributeValue(EntityLivingBase entity, String attribute) {
         // An attribute the entity does not have prints "absent" rather than a number.
         IAttributeInstance instance = entity.func_110140_aT().func_111152_a(attribute);
-        return instance == null ? "absent" : com.veldemex.statusworks.core.diagnostic.Numbers.format(instance.func_111126_e());
+        return instance == null ? "absent" : Numbers.format(instance.func_111126_e());
     }
 
     @Override

@@ -105,7 +105,7 @@ final class MarkCommand extends CommandBase {
                             + "#" + snapshot.other().func_145782_y()
                             + " dim=" + snapshot.other().field_71093_bK)
                             + " active=" + snapshot.isActive()
-                            + " remaining=" + (snapshot.remaining() == -1 ? "none" : snapshot.remaining())
+                            + " remaining=" + (snapshot.remaining() == MarkSnapshot.NO_DURATION ? "none" : snapshot.remaining())
                             + " inactive=" + snapshot.inactiveTicks());
                 }
                 return;

@@ -249,7 +249,7 @@ public final class EntityStateCodec {
         // returns.
         for (int i = 0; i < contrib.func_74745_c(); i++) {
             NBTTagCompound t = contrib.func_150305_b(i);
-            state.contributions().restore(t.func_74779_i("key"), new com.veldemex.statusworks.core.contribution.Applied(
+            state.contributions().restore(t.func_74779_i("key"), new Applied(
                     t.func_74767_n("attr"), t.func_74779_i("target"),
                     t.func_74762_e("op"), t.func_74769_h("value")));
         }
