@@ -300,12 +300,12 @@ public final class ContributionManager implements ContributionService {
                 + " of " + entity.func_70005_c_() + "#" + entity.func_145782_y()
                 + " kept changing from contribution-type notices or group signals"
                 + " (the last from " + lastNoticeType + "); after "
-                + 8
+                + PassSerializer.MAX_PASSES_IN_A_ROW
                 + " passes in a row the next one waits for the next tick");
         if (log.isEnabled()) {
             log.note("passes-deferred entity=" + entity.func_70005_c_()
                     + "#" + entity.func_145782_y() + " after="
-                    + 8
+                    + PassSerializer.MAX_PASSES_IN_A_ROW
                     + " last-type=" + lastNoticeType);
         }
     }
@@ -487,10 +487,9 @@ public final class ContributionManager implements ContributionService {
             Applied applied) {
         ContributionType type = types.type(applied.target);
         if (type != null) {
-            double v = applied.value;
             lastNoticeType = applied.target;
             callbacks.deliver("type:" + applied.target, "value",
-                    () -> type.onValue(entity, key, v));
+                    () -> type.onValue(entity, key, applied.value));
         }
     }
 

@@ -621,7 +621,7 @@ public final class DefinitionRegistry
         }
 
         // -1 is the only value below 1 that passes.
-        if (d.maximumRemaining() != -1 && d.maximumRemaining() < 1)
+        if (d.maximumRemaining() != StatusDefinition.NO_MAXIMUM && d.maximumRemaining() < 1)
         {
             found.add(new Error(id, "bad-maximum",
                     "maximum remaining time " + d.maximumRemaining() + " is below 1 tick", origin));
@@ -760,17 +760,17 @@ public final class DefinitionRegistry
             }
         }
 
-        Iterator<PoolEntry> it1 = this.pools.values().iterator();
+        Iterator<PoolEntry> poolIt = this.pools.values().iterator();
 
-        while (it1.hasNext())
+        while (poolIt.hasNext())
         {
-            PoolEntry e = it1.next();
+            PoolEntry e = poolIt.next();
             Error error = unknownAttribute(e.definition.id(),
                     e.definition.contributions(), e.origin, known);
 
             if (error != null)
             {
-                it1.remove();
+                poolIt.remove();
                 this.invalidPoolOrigins.put(error.id, e.origin);
                 found.add(error);
             }
@@ -778,11 +778,11 @@ public final class DefinitionRegistry
 
         // Marks are checked over both sides together. Cooldowns are not rechecked, because
         // validateCooldown refuses any contribution.
-        Iterator<MarkEntry> it2 = this.marks.values().iterator();
+        Iterator<MarkEntry> markIt = this.marks.values().iterator();
 
-        while (it2.hasNext())
+        while (markIt.hasNext())
         {
-            MarkEntry e = it2.next();
+            MarkEntry e = markIt.next();
             List<Contribution> both = new ArrayList<>(e.definition.sourceContributions());
 
             both.addAll(e.definition.targetContributions());
@@ -791,7 +791,7 @@ public final class DefinitionRegistry
 
             if (error != null)
             {
-                it2.remove();
+                markIt.remove();
                 this.invalidMarkOrigins.put(error.id, e.origin);
                 found.add(error);
             }
@@ -854,7 +854,7 @@ public final class DefinitionRegistry
                     "start amount " + d.startAmount() + " is not a number", origin));
         }
 
-        if (d.lifetime() != -1 && d.lifetime() < 1)
+        if (d.lifetime() != PoolDefinition.NO_LIFETIME && d.lifetime() < 1)
         {
             // -1 is allowed; otherwise the lifetime must be at least 1 tick.
             found.add(new Error(id, "bad-lifetime",
@@ -913,7 +913,7 @@ public final class DefinitionRegistry
 
         // -1 is allowed; otherwise the negated test rejects negatives and NaN. Positive infinity
         // passes this check.
-        if (d.cutoff() != -1 && !(d.cutoff() >= 0))
+        if (d.cutoff() != PoolDefinition.DEFAULT_CUTOFF && !(d.cutoff() >= 0))
         {
             found.add(new Error(id, "bad-cutoff",
                     "cutoff " + d.cutoff() + " is below 0", origin));
@@ -953,7 +953,7 @@ public final class DefinitionRegistry
 
         // -1 is the only value below 1 that passes. The same rule holds for the default duration
         // and maximum remaining time below.
-        if (d.targetLimit() != -1 && d.targetLimit() < 1)
+        if (d.targetLimit() != MarkDefinition.UNLIMITED && d.targetLimit() < 1)
         {
             found.add(new Error(id, "bad-limit",
                     "target limit " + d.targetLimit() + " is below 1", origin));
@@ -972,13 +972,13 @@ public final class DefinitionRegistry
         }
 
         // Unlike a status, a mark may give -1 here whatever its other settings are.
-        if (d.defaultDuration() != -1 && d.defaultDuration() < 1)
+        if (d.defaultDuration() != MarkDefinition.NO_DURATION && d.defaultDuration() < 1)
         {
             found.add(new Error(id, "bad-duration",
                     "default duration " + d.defaultDuration() + " is below 1 tick", origin));
         }
 
-        if (d.maximumRemaining() != -1 && d.maximumRemaining() < 1)
+        if (d.maximumRemaining() != MarkDefinition.NO_MAXIMUM && d.maximumRemaining() < 1)
         {
             found.add(new Error(id, "bad-maximum",
                     "maximum remaining time " + d.maximumRemaining() + " is below 1 tick", origin));
@@ -1128,7 +1128,7 @@ public final class DefinitionRegistry
         }
 
         // -1 means no color was given
-        if (particles.color() != -1)
+        if (particles.color() != Particles.NO_COLOR)
         {
             // Only 0 through 0xFFFFFF (16777215) pass: -2 and 0x1000000 both fail.
             if (particles.color() < 0 || particles.color() > 0xFFFFFF)

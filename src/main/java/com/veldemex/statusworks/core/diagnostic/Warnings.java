@@ -27,7 +27,7 @@ public final class Warnings {
     }
 
     /** Emit a warning at most once per distinct key. */
-    public void once(String oncePerKey, String message) {
-        if (seen.add(oncePerKey)) sink.accept(message);
+    public void once(String key, String message) {
+        if (seen.add(key)) sink.accept(message);
     }
 }

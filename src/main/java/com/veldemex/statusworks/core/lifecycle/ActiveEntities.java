@@ -35,13 +35,13 @@ final class ActiveEntities {
     private final Map<World, LinkedHashMap<Integer, Tracked>> byWorld = new IdentityHashMap<>();
 
     /** Add an entity under the given world, unless the world already tracks this exact instance. */
-    void add(World in, EntityLivingBase entity, int ticksExisted) {
-        LinkedHashMap<Integer, Tracked> world = byWorld.computeIfAbsent(in, w -> new LinkedHashMap<>());
-        Tracked existing = world.get(entity.func_145782_y());
+    void add(World world, EntityLivingBase entity, int ticksExisted) {
+        LinkedHashMap<Integer, Tracked> entries = byWorld.computeIfAbsent(world, w -> new LinkedHashMap<>());
+        Tracked existing = entries.get(entity.func_145782_y());
         // If the same instance is already tracked, its existing record and tick value are kept. A
         // different instance under the same id replaces the old record.
         if (existing == null || existing.entity != entity) {
-            world.put(entity.func_145782_y(), new Tracked(entity, ticksExisted));
+            entries.put(entity.func_145782_y(), new Tracked(entity, ticksExisted));
         }
     }
 
@@ -51,14 +51,14 @@ final class ActiveEntities {
     }
 
     /** Remove an entity from a specific world: only when that world holds this exact instance. */
-    boolean remove(World in, Entity entity) {
-        LinkedHashMap<Integer, Tracked> world = byWorld.get(in);
-        if (world == null) return false;
-        Tracked existing = world.get(entity.func_145782_y());
+    boolean remove(World world, Entity entity) {
+        LinkedHashMap<Integer, Tracked> entries = byWorld.get(world);
+        if (entries == null) return false;
+        Tracked existing = entries.get(entity.func_145782_y());
         // The identity check means a stale instance sharing the id leaves the newer entity's
         // record in place.
         if (existing == null || existing.entity != entity) return false;
-        world.remove(entity.func_145782_y());
+        entries.remove(entity.func_145782_y());
         return true;
     }
 
@@ -72,14 +72,14 @@ final class ActiveEntities {
         // not re-added and the method returns false.
         if (remove(from, tracked.entity) && !tracked.entity.field_70128_L) {
             moved = true;
-            LinkedHashMap<Integer, Tracked> world = byWorld.computeIfAbsent(tracked.entity.field_70170_p, w -> new LinkedHashMap<>());
-            Tracked existing = world.get(tracked.entity.func_145782_y());
+            LinkedHashMap<Integer, Tracked> entries = byWorld.computeIfAbsent(tracked.entity.field_70170_p, w -> new LinkedHashMap<>());
+            Tracked existing = entries.get(tracked.entity.func_145782_y());
             // If the target world already holds this exact instance, that record wins and the
             // passed record's tick value is discarded.
             if (existing == null || existing.entity != tracked.entity) {
                 // The same record object is reinserted, so its lastTicksExisted carries across the
                 // move.
-                world.put(tracked.entity.func_145782_y(), tracked);
+                entries.put(tracked.entity.func_145782_y(), tracked);
             }
         }
         return moved;
@@ -105,13 +105,13 @@ final class ActiveEntities {
     /** Snapshot of everything tracked across all worlds. */
     List<Tracked> all() {
         List<Tracked> out = new ArrayList<>();
-        for (LinkedHashMap<Integer, Tracked> world : byWorld.values()) out.addAll(world.values());
+        for (LinkedHashMap<Integer, Tracked> entries : byWorld.values()) out.addAll(entries.values());
         return out;
     }
 
     int size() {
         int total = 0;
-        for (LinkedHashMap<Integer, Tracked> world : byWorld.values()) total += world.size();
+        for (LinkedHashMap<Integer, Tracked> entries : byWorld.values()) total += entries.size();
         return total;
     }
 }

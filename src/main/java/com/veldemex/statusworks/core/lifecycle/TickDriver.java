@@ -112,7 +112,7 @@ public final class TickDriver
     {
         if (event.phase == TickEvent.Phase.END && event.side == Side.SERVER)
         {
-            long start0 = System.nanoTime();
+            long start = System.nanoTime();
             for (ActiveEntities.Tracked tracked : active.snapshot(event.world))
             {
                 EntityLivingBase entity = tracked.entity;
@@ -168,7 +168,7 @@ public final class TickDriver
 
             // This adds the world-tick time. onServerTick adds its own time and closes the total
             // with endTick.
-            timings.add(System.nanoTime() - start0);
+            timings.add(System.nanoTime() - start);
         }
     }
 
@@ -192,7 +192,7 @@ public final class TickDriver
     {
         if (event.phase == TickEvent.Phase.END)
         {
-            long start0 = System.nanoTime();
+            long start = System.nanoTime();
             contributions.runDeferredPasses();
             // Runs when serverTicks is 0, 20, 40, and so on.
             if (serverTicks % 20L == 0L)
@@ -203,7 +203,7 @@ public final class TickDriver
             marks.tick(serverTicks);
             ownEntries.tick(serverTicks);
             audience.tick(serverTicks);
-            timings.add(System.nanoTime() - start0);
+            timings.add(System.nanoTime() - start);
             timings.endTick();
             diagnosticLog.tick();
             serverTicks++;

@@ -1,5 +1,7 @@
 package com.veldemex.statusworks.core.mark;
 
+import com.veldemex.statusworks.core.rule.MarkLimits;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -81,7 +83,7 @@ final class MarkCodec
             // A negative saved age is clamped to 0. Inactive ticks are clamped the same way.
             r.age = Math.max(0L, m.func_74763_f("a"));
             // An absent end age loads as -1.
-            r.endAge = m.func_150297_b("e", 4) ? m.func_74763_f("e") : -1L;
+            r.endAge = m.func_150297_b("e", 4) ? m.func_74763_f("e") : MarkLimits.NO_END;
             r.inactiveTicks = Math.max(0, m.func_74762_e("i"));
             r.active = m.func_74767_n("act");
             loaded.add(r);

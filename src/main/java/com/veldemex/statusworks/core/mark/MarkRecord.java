@@ -2,6 +2,7 @@ package com.veldemex.statusworks.core.mark;
 
 import com.veldemex.statusworks.api.definition.MarkSide;
 import com.veldemex.statusworks.core.contribution.ContributionValues;
+import com.veldemex.statusworks.core.rule.MarkLimits;
 
 import java.util.UUID;
 
@@ -21,8 +22,8 @@ final class MarkRecord
     /** Creation order. */
     final long order;
     long age;
-    /** {@code -1} when not set. */
-    long endAge = -1L;
+    /** {@link MarkLimits#NO_END} when not set. */
+    long endAge = MarkLimits.NO_END;
     int inactiveTicks;
     boolean active;
     String sourceName;

@@ -115,10 +115,10 @@ public final class MarkStore implements MarkService, MarkContributions {
         // Without storage, data stays null and every service call acts as if the server were not
         // running.
         if (storage == null) return;
-        MarkSavedData loaded = (MarkSavedData) storage.func_75742_a(MarkSavedData.class, "statusworks_marks");
+        MarkSavedData loaded = (MarkSavedData) storage.func_75742_a(MarkSavedData.class, MarkSavedData.NAME);
         if (loaded == null) {
             loaded = new MarkSavedData();
-            storage.func_75745_a("statusworks_marks", loaded);
+            storage.func_75745_a(MarkSavedData.NAME, loaded);
         }
         this.data = loaded;
 
@@ -149,7 +149,7 @@ public final class MarkStore implements MarkService, MarkContributions {
             // such records, the counts run 1, 2, 3, and only the third one met, the earliest in
             // the list, is dropped. A limit of -1 never drops anything.
             int count = held.merge(r.source + " " + r.id, 1, Integer::sum);
-            if (limit != -1 && count > limit) {
+            if (limit != MarkDefinition.UNLIMITED && count > limit) {
                 loaded.records.remove(r);
                 fitted++;
             }
@@ -368,18 +368,18 @@ public final class MarkStore implements MarkService, MarkContributions {
 
         if (now != r.active) {
             setActive(r, def, now);
-            mark(changed, s);
-            mark(changed, t);
+            markChanged(changed, s);
+            markChanged(changed, t);
         } else if (now && (s != oldSource || t != oldTarget)) {
             // A new entity object while active (e.g. a respawn or a dimension hop): the source tick
             // baseline restarts and both partners are reconciled.
             r.lastSourceTicks = s.field_70173_aa;
-            mark(changed, s);
-            mark(changed, t);
+            markChanged(changed, s);
+            markChanged(changed, t);
         }
     }
 
-    private static void mark(Map<EntityLivingBase, Boolean> changed, @Nullable EntityLivingBase entity) {
+    private static void markChanged(Map<EntityLivingBase, Boolean> changed, @Nullable EntityLivingBase entity) {
         if (entity != null) changed.put(entity, Boolean.TRUE);
     }
 
@@ -837,7 +837,7 @@ public final class MarkStore implements MarkService, MarkContributions {
         if (entry == null) {
             // Warnings are keyed by id, so each unknown id is reported once and later lookups stay
             // silent.
-            warnings.once("mark:" + id, "Statusworks: " + unknownText(id));
+            warnings.once(KEY_PREFIX + id, "Statusworks: " + unknownText(id));
             return null;
         }
         return entry.definition();
